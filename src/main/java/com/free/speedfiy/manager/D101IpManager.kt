@@ -1,0 +1,56 @@
+package com.free.speedfiy.manager
+
+import androidx.lifecycle.MutableLiveData
+import com.free.d101base.expand.getSp
+import com.free.d101net.api.fetchIpData
+import com.free.d101net.bean.IpDataBean
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import logger.AdLogger
+import result.Result
+import state.ConnectionState
+
+/**
+ * Ip解析管理
+ */
+object D101IpManager {
+    val ipDataLiveData: MutableLiveData<IpDataBean> = MutableLiveData()
+
+
+    val cnStateLiveData: MutableLiveData<Boolean> = MutableLiveData()
+
+
+    /**
+     * This runs on IO, so LiveData is updated with postValue.
+     */
+    suspend fun requestIpInfo() = withContext(Dispatchers.IO) {
+        // These defaults are stored on failure: IS_CN false and S_P_I_P "-".
+        var b = false
+        var ipStr = "-"
+        val result = ConnectionState.isConnected().let {
+            fetchIpData(it)
+        }
+        when (result) {
+            is Result.Success -> {
+                val ipDataBean = result.data
+                ipDataLiveData.postValue(ipDataBean)
+                // A null country gives false. The match ignores case, so "cn" counts.
+                b = ipDataBean.dcountry?.uppercase() == "CN"
+                ipStr = ipDataBean.dip.toString()
+                AdLogger.log("ipData: $ipDataBean")
+            }
+
+            is Result.Error -> {
+                AdLogger.log("request ip fail, errorCode: ${result.errorCode}, errorMsg: ${result.errorMsg}")
+            }
+        }
+        cnStateLiveData.postValue(true)
+        getSp().edit().apply {
+            putBoolean("IS_CN", b)
+            putString("S_P_I_P", ipStr)
+            apply()
+        }
+        // Callers receive the raw Success or Error.
+        return@withContext result
+    }
+}
