@@ -11,14 +11,14 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.speedfiymax.app.R;
 
-import g2.a_2;
-import g2.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
- * Binding for R.layout.dialog_ask_cancel. All five child views are kept as fields, and a() returns
- * the root ConstraintLayout.
+ * Binding for R.layout.dialog_ask_cancel. All five child views are kept as fields, and getRoot()
+ * returns the root ConstraintLayout.
  */
-public final class AskCancelDialogBinding implements a_2 {
+public final class AskCancelDialogBinding implements ViewBinding {
   @NonNull
   public final ConstraintLayout rootView;
 
@@ -50,7 +50,7 @@ public final class AskCancelDialogBinding implements a_2 {
 
   @Override
   @NonNull
-  public ConstraintLayout a() {
+  public ConstraintLayout getRoot() {
     return rootView;
   }
 
@@ -77,32 +77,32 @@ public final class AskCancelDialogBinding implements a_2 {
     int id;
     missingId: {
       id = R.id.desc;
-      TextView desc = (TextView) b_2.a(rootView, id);
+      TextView desc = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (desc == null) {
         break missingId;
       }
 
       id = R.id.leftTxt;
-      TextView leftTxt = (TextView) b_2.a(rootView, id);
+      TextView leftTxt = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (leftTxt == null) {
         break missingId;
       }
 
       id = R.id.line1;
       // line1 and line2 are not cast, so a view of any type passes. Only a missing view fails.
-      View line1 = b_2.a(rootView, id);
+      View line1 = ViewBindings.findChildViewById(rootView, id);
       if (line1 == null) {
         break missingId;
       }
 
       id = R.id.line2;
-      View line2 = b_2.a(rootView, id);
+      View line2 = ViewBindings.findChildViewById(rootView, id);
       if (line2 == null) {
         break missingId;
       }
 
       id = R.id.rightTxt;
-      TextView rightTxt = (TextView) b_2.a(rootView, id);
+      TextView rightTxt = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (rightTxt == null) {
         break missingId;
       }

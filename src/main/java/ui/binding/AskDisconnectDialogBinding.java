@@ -12,14 +12,14 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.speedfiymax.app.R;
 
-import g2.a_2;
-import g2.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for R.layout.dialog_ask_disconnect. desc and img must exist for bind to succeed, even
  * though only close, closeImg and sureImg are exposed.
  */
-public final class AskDisconnectDialogBinding implements a_2 {
+public final class AskDisconnectDialogBinding implements ViewBinding {
   @NonNull
   public final ConstraintLayout rootView;
 
@@ -43,7 +43,7 @@ public final class AskDisconnectDialogBinding implements a_2 {
 
   @Override
   @NonNull
-  public ConstraintLayout a() {
+  public ConstraintLayout getRoot() {
     return rootView;
   }
 
@@ -72,19 +72,19 @@ public final class AskDisconnectDialogBinding implements a_2 {
     int id;
     missingId: {
       id = R.id.close;
-      AppCompatImageView close = (AppCompatImageView) b_2.a(rootView, id);
+      AppCompatImageView close = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (close == null) {
         break missingId;
       }
 
       id = R.id.closeImg;
-      AppCompatImageView closeImg = (AppCompatImageView) b_2.a(rootView, id);
+      AppCompatImageView closeImg = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (closeImg == null) {
         break missingId;
       }
 
       id = R.id.desc;
-      TextView desc = (TextView) b_2.a(rootView, id);
+      TextView desc = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (desc == null) {
         break missingId;
       }
@@ -92,13 +92,13 @@ public final class AskDisconnectDialogBinding implements a_2 {
       id = R.id.img;
       // A view with this id that is not an AppCompatImageView throws ClassCastException, not the
       // missing-view error.
-      AppCompatImageView img = (AppCompatImageView) b_2.a(rootView, id);
+      AppCompatImageView img = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (img == null) {
         break missingId;
       }
 
       id = R.id.sureImg;
-      AppCompatImageView sureImg = (AppCompatImageView) b_2.a(rootView, id);
+      AppCompatImageView sureImg = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (sureImg == null) {
         break missingId;
       }

@@ -12,14 +12,14 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.speedfiymax.app.R;
 
-import g2.a_2;
-import g2.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for R.layout.dialog_attention. Only ok is exposed, yet attention, content and translate
  * are still required by bind.
  */
-public final class AttentionDialogBinding implements a_2 {
+public final class AttentionDialogBinding implements ViewBinding {
   @NonNull
   public final ConstraintLayout rootView;
 
@@ -34,7 +34,7 @@ public final class AttentionDialogBinding implements a_2 {
 
   @Override
   @NonNull
-  public ConstraintLayout a() {
+  public ConstraintLayout getRoot() {
     return rootView;
   }
 
@@ -62,26 +62,26 @@ public final class AttentionDialogBinding implements a_2 {
     int id;
     missingId: {
       id = R.id.attention;
-      TextView attention = (TextView) b_2.a(rootView, id);
+      TextView attention = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (attention == null) {
         break missingId;
       }
 
       id = R.id.content;
-      TextView content = (TextView) b_2.a(rootView, id);
+      TextView content = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (content == null) {
         break missingId;
       }
 
       id = R.id.ok;
       // Must be an AppCompatButton. Another view type with this id gives ClassCastException.
-      AppCompatButton ok = (AppCompatButton) b_2.a(rootView, id);
+      AppCompatButton ok = (AppCompatButton) ViewBindings.findChildViewById(rootView, id);
       if (ok == null) {
         break missingId;
       }
 
       id = R.id.translate;
-      TextView translate = (TextView) b_2.a(rootView, id);
+      TextView translate = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (translate == null) {
         break missingId;
       }

@@ -12,14 +12,14 @@ import androidx.constraintlayout.widget.Guideline;
 
 import com.speedfiymax.app.R;
 
-import g2.a_2;
-import g2.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for R.layout.layout_loc_info. Only the five value texts are exposed. The label texts and
  * the three Guidelines line, line2 and line3 must also exist, or bind throws.
  */
-public final class LocInfoBinding implements a_2 {
+public final class LocInfoBinding implements ViewBinding {
   @NonNull
   public final ConstraintLayout rootView;
 
@@ -57,7 +57,7 @@ public final class LocInfoBinding implements a_2 {
 
   @Override
   @NonNull
-  public ConstraintLayout a() {
+  public ConstraintLayout getRoot() {
     return rootView;
   }
 
@@ -86,37 +86,37 @@ public final class LocInfoBinding implements a_2 {
     int id;
     missingId: {
       id = R.id.cityText;
-      TextView cityText = (TextView) b_2.a(rootView, id);
+      TextView cityText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (cityText == null) {
         break missingId;
       }
 
       id = R.id.cityValue;
-      TextView cityValue = (TextView) b_2.a(rootView, id);
+      TextView cityValue = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (cityValue == null) {
         break missingId;
       }
 
       id = R.id.countryText;
-      TextView countryText = (TextView) b_2.a(rootView, id);
+      TextView countryText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (countryText == null) {
         break missingId;
       }
 
       id = R.id.countryValue;
-      TextView countryValue = (TextView) b_2.a(rootView, id);
+      TextView countryValue = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (countryValue == null) {
         break missingId;
       }
 
       id = R.id.latText;
-      TextView latText = (TextView) b_2.a(rootView, id);
+      TextView latText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (latText == null) {
         break missingId;
       }
 
       id = R.id.latValue;
-      TextView latValue = (TextView) b_2.a(rootView, id);
+      TextView latValue = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (latValue == null) {
         break missingId;
       }
@@ -124,43 +124,43 @@ public final class LocInfoBinding implements a_2 {
       id = R.id.line;
       // A view with this id that is not a Guideline throws ClassCastException instead of the
       // missing-view message.
-      Guideline line = (Guideline) b_2.a(rootView, id);
+      Guideline line = (Guideline) ViewBindings.findChildViewById(rootView, id);
       if (line == null) {
         break missingId;
       }
 
       id = R.id.line2;
-      Guideline line2 = (Guideline) b_2.a(rootView, id);
+      Guideline line2 = (Guideline) ViewBindings.findChildViewById(rootView, id);
       if (line2 == null) {
         break missingId;
       }
 
       id = R.id.line3;
-      Guideline line3 = (Guideline) b_2.a(rootView, id);
+      Guideline line3 = (Guideline) ViewBindings.findChildViewById(rootView, id);
       if (line3 == null) {
         break missingId;
       }
 
       id = R.id.lngText;
-      TextView lngText = (TextView) b_2.a(rootView, id);
+      TextView lngText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (lngText == null) {
         break missingId;
       }
 
       id = R.id.lngValue;
-      TextView lngValue = (TextView) b_2.a(rootView, id);
+      TextView lngValue = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (lngValue == null) {
         break missingId;
       }
 
       id = R.id.regionText;
-      TextView regionText = (TextView) b_2.a(rootView, id);
+      TextView regionText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (regionText == null) {
         break missingId;
       }
 
       id = R.id.regionValue;
-      TextView regionValue = (TextView) b_2.a(rootView, id);
+      TextView regionValue = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (regionValue == null) {
         break missingId;
       }

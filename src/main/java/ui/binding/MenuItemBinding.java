@@ -12,13 +12,13 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.speedfiymax.app.R;
 
-import g2.a_2;
-import g2.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for R.layout.layout_menu_item, one image and one text under a ConstraintLayout root.
  */
-public final class MenuItemBinding implements a_2 {
+public final class MenuItemBinding implements ViewBinding {
   @NonNull
   public final ConstraintLayout rootView;
 
@@ -37,7 +37,7 @@ public final class MenuItemBinding implements a_2 {
 
   @Override
   @NonNull
-  public ConstraintLayout a() {
+  public ConstraintLayout getRoot() {
     return rootView;
   }
 
@@ -67,13 +67,13 @@ public final class MenuItemBinding implements a_2 {
       // The field is itemImage but the id is itemImg, so a missing view is reported as
       // "<package>:id/itemImg".
       id = R.id.itemImg;
-      AppCompatImageView itemImage = (AppCompatImageView) b_2.a(rootView, id);
+      AppCompatImageView itemImage = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (itemImage == null) {
         break missingId;
       }
 
       id = R.id.itemText;
-      TextView itemText = (TextView) b_2.a(rootView, id);
+      TextView itemText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (itemText == null) {
         break missingId;
       }

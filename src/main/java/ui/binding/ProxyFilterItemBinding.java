@@ -13,13 +13,13 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.free.speedfiy.widget.round.RoundImageView;
 import com.speedfiymax.app.R;
 
-import g2.a_2;
-import g2.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for R.layout.layout_proxy_filter_item: an icon, a name and a check image.
  */
-public final class ProxyFilterItemBinding implements a_2 {
+public final class ProxyFilterItemBinding implements ViewBinding {
   @NonNull
   public final ConstraintLayout rootView;
 
@@ -43,7 +43,7 @@ public final class ProxyFilterItemBinding implements a_2 {
 
   @Override
   @NonNull
-  public ConstraintLayout a() {
+  public ConstraintLayout getRoot() {
     return rootView;
   }
 
@@ -73,19 +73,19 @@ public final class ProxyFilterItemBinding implements a_2 {
       id = R.id.appIcon;
       // The view must be a RoundImageView. A plain ImageView with this id fails the cast with
       // ClassCastException, not with the missing-view error.
-      RoundImageView appIcon = (RoundImageView) b_2.a(rootView, id);
+      RoundImageView appIcon = (RoundImageView) ViewBindings.findChildViewById(rootView, id);
       if (appIcon == null) {
         break missingId;
       }
 
       id = R.id.appName;
-      TextView appName = (TextView) b_2.a(rootView, id);
+      TextView appName = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (appName == null) {
         break missingId;
       }
 
       id = R.id.checkImg;
-      AppCompatImageView checkImg = (AppCompatImageView) b_2.a(rootView, id);
+      AppCompatImageView checkImg = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (checkImg == null) {
         break missingId;
       }

@@ -14,19 +14,22 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.speedfiymax.app.R;
 
-import g2.a_2;
-import g2.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
- * Binding for R.layout.activity_subscript. Only rootView and close are kept as fields, but bind
- * still requires all eleven child views to be present.
+ * Binding for R.layout.activity_subscript. Only rootView, close and contentRecycler are kept as
+ * fields, but bind still requires all eleven child views to be present.
  */
-public final class SubscriptBinding implements a_2 {
+public final class SubscriptBinding implements ViewBinding {
   @NonNull
   public final ConstraintLayout rootView;
 
   @NonNull
   public final AppCompatImageView close;
+
+  @NonNull
+  public final RecyclerView contentRecycler;
 
   /**
    * When built by bind, every argument has already passed a null check, so none is null.
@@ -38,11 +41,12 @@ public final class SubscriptBinding implements a_2 {
       @NonNull AppCompatImageView topImg) {
     this.rootView = rootView;
     this.close = close;
+    this.contentRecycler = contentRecycler;
   }
 
   @Override
   @NonNull
-  public ConstraintLayout a() {
+  public ConstraintLayout getRoot() {
     return rootView;
   }
 
@@ -73,67 +77,67 @@ public final class SubscriptBinding implements a_2 {
     int id;
     missingId: {
       id = R.id.close;
-      AppCompatImageView close = (AppCompatImageView) b_2.a(rootView, id);
+      AppCompatImageView close = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (close == null) {
         break missingId;
       }
 
       id = R.id.contentRecycler;
-      RecyclerView contentRecycler = (RecyclerView) b_2.a(rootView, id);
+      RecyclerView contentRecycler = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (contentRecycler == null) {
         break missingId;
       }
 
       id = R.id.sub1;
-      TextView sub1 = (TextView) b_2.a(rootView, id);
+      TextView sub1 = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (sub1 == null) {
         break missingId;
       }
 
       id = R.id.sub2;
-      TextView sub2 = (TextView) b_2.a(rootView, id);
+      TextView sub2 = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (sub2 == null) {
         break missingId;
       }
 
       id = R.id.sub3;
-      TextView sub3 = (TextView) b_2.a(rootView, id);
+      TextView sub3 = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (sub3 == null) {
         break missingId;
       }
 
       id = R.id.sub5;
-      TextView sub5 = (TextView) b_2.a(rootView, id);
+      TextView sub5 = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (sub5 == null) {
         break missingId;
       }
 
       id = R.id.subGuideLine;
-      Guideline subGuideLine = (Guideline) b_2.a(rootView, id);
+      Guideline subGuideLine = (Guideline) ViewBindings.findChildViewById(rootView, id);
       if (subGuideLine == null) {
         break missingId;
       }
 
       id = R.id.subsText;
-      TextView subsText = (TextView) b_2.a(rootView, id);
+      TextView subsText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (subsText == null) {
         break missingId;
       }
 
       id = R.id.text_tips1;
-      TextView textTips1 = (TextView) b_2.a(rootView, id);
+      TextView textTips1 = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textTips1 == null) {
         break missingId;
       }
 
       id = R.id.text_tips2;
-      TextView textTips2 = (TextView) b_2.a(rootView, id);
+      TextView textTips2 = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textTips2 == null) {
         break missingId;
       }
 
       id = R.id.topImg;
-      AppCompatImageView topImg = (AppCompatImageView) b_2.a(rootView, id);
+      AppCompatImageView topImg = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (topImg == null) {
         break missingId;
       }

@@ -11,7 +11,7 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import config.AdConfig
+import ad.AdConfig
 import callback.AdLoadCallback
 import admob.AdmobBannerAd
 import admob.AdmobInterAd
@@ -28,7 +28,7 @@ object AdManager : BaseAdManager() {
 
     fun isAdMapEmpty(): Boolean {
         // A null config map is treated as empty.
-        return BaseAdManager.getPlaceConfigs()?.isEmpty() ?: true
+        return BaseAdManager.placeConfigs?.isEmpty() ?: true
     }
 
     /**
@@ -74,7 +74,7 @@ object AdManager : BaseAdManager() {
                     // sets it to true while one runs.
                     if (loadStatus[it] == false || loadStatus[it] == null) {
                         // 如果放置的 ad 不为空: 说明不需要去 load 广告了
-                        if (checkPlaceHaveAdInPool2(it) == null) {
+                        if (checkPlaceHaveAdInPool(it) == null) {
                             loadImpl(it)
                         }
                     }
@@ -167,7 +167,7 @@ object AdManager : BaseAdManager() {
         withContext(Dispatchers.IO){
             // Once the nav click limit is reached, this config is skipped and the chain continues
             // with the next one.
-            if (!BaseAdManager.isNavAllowed()) {
+            if (!BaseAdManager.navAllowed) {
                 AdLogger.d("AdManager >>> loadAdmobNavImpl() ---> Admob nav click num more than limit!")
                 executeLoad(adConfigs, adPlace)
                 return@withContext
@@ -253,7 +253,7 @@ object AdManager : BaseAdManager() {
     private suspend fun loadImpl(adPlace: String) {
         withContext(Dispatchers.IO) {
             // 根据放置位的配置, 去遍历请求每一个广告
-            getPlaceConfigs()?.get(adPlace)?.let { adPlaceConfig ->
+            placeConfigs?.get(adPlace)?.let { adPlaceConfig ->
                 if (!adPlaceConfig.isLoadable()) {
                     AdLogger.d("AdManager >>> loadImpl() ---> adPlace= $adPlace No need to load ads，adStatus= ${adPlaceConfig.isLoadable()}")
                     return@withContext
@@ -333,7 +333,7 @@ object AdManager : BaseAdManager() {
         }
 
         if (hasAdsForPlace("AD_CONNECT")) {
-            val adConfig = getAdFromPool2("AD_CONNECT")
+            val adConfig = getAdFromPool("AD_CONNECT")
             // Only an enabled config that holds a loaded ad is returned.
             if (adConfig != null && adConfig.isEnabled() && adConfig.getAd()!=null) {
                 return adConfig
@@ -353,7 +353,7 @@ object AdManager : BaseAdManager() {
                 return null
             }
         }
-        val adConfig = this.getAdFromPool2(adPlace)
+        val adConfig = this.getAdFromPool(adPlace)
         //全部广告显示完毕后重新加载
         if(adConfig == null){
             AdManager.load(adPlace)

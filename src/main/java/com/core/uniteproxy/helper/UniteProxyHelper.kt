@@ -1,16 +1,16 @@
 package com.core.uniteproxy.helper
 
-import aa.ByteCountListener
-import aa.StatusListener
-import da.DebugLogger
+import listener.ByteCountListener
+import listener.VpnStateListener
+import log.AdLogger
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import w9.VpnStatusStore
+import proxystatus.ProxyStatus
 import x9.ScopeProvider
-import x9.VpnStatusNames
+import vpnstate.VpnStates
 
 class UniteProxyHelper {
-    private val statusListeners: MutableList<StatusListener> = ArrayList()
+    private val statusListeners: MutableList<VpnStateListener> = ArrayList()
     private val byteCountListeners: MutableList<ByteCountListener> = ArrayList()
 
     fun addByteCountListener(listener: ByteCountListener) {
@@ -19,7 +19,7 @@ class UniteProxyHelper {
         }
     }
 
-    fun addStatusListener(listener: StatusListener) {
+    fun addStatusListener(listener: VpnStateListener) {
         // Duplicates are skipped, so each listener is called once per change.
         if (!statusListeners.contains(listener)) {
             statusListeners.add(listener)
@@ -35,19 +35,19 @@ class UniteProxyHelper {
         // Callbacks run on the main thread, inline if already there.
         ScopeProvider.scope().launch(Dispatchers.Main.immediate) {
             byteCountListeners.forEach {
-                it.onByteCountChanged(speedIn, speedOut, diffIn, diffOut)
+                it.onByteCountChange(speedIn, speedOut, diffIn, diffOut)
             }
         }
     }
 
     fun notifyStatusSetChanged(status: Int) {
         // A repeated status returns early: no log, no store write, no callbacks.
-        if (status == VpnStatusStore.status) return
-        DebugLogger.log("UniteVpnHelper >>> notifyStatusSetChanged --> update status= ${VpnStatusNames.describe(status)}")
-        // Stored before dispatch, so listeners reading VpnStatusStore see the new value.
-        VpnStatusStore.status = status
+        if (status == ProxyStatus.status) return
+        AdLogger.log("UniteVpnHelper >>> notifyStatusSetChanged --> update status= ${VpnStates.describe(status)}")
+        // Stored before dispatch, so listeners reading ProxyStatus see the new value.
+        ProxyStatus.status = status
         ScopeProvider.scope().launch(Dispatchers.Main.immediate) {
-            statusListeners.forEach { it.onStatusChanged(status) }
+            statusListeners.forEach { it.onStateChange(status) }
         }
     }
 

@@ -2,15 +2,15 @@ package com.free.d101ads.adapter
 
 import android.app.Activity
 import androidx.lifecycle.LifecycleCoroutineScope
-import bg.AdLogger
+import log.AdLogger
 import com.free.d101ads.AdManager
 import com.free.d101base.expand.sp
 import com.google.android.gms.ads.interstitial.InterstitialAd
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import va.AdConfig
-import wa.FullScreenCallbackAdapter
+import ad.AdConfig
+import callback.FullScreenCallbackAdapter
 
 /**
  * 设置额外广告展示

@@ -3,7 +3,7 @@ package com.free.d101ads.adapter
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleCoroutineScope
 import androidx.lifecycle.OnLifecycleEvent
-import logging.AdLogger
+import log.AdLogger
 import com.free.d101ads.AdManager
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
@@ -12,7 +12,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import lifecycle.LifecycleListener
-import model.AdConfig
+import ad.AdConfig
 
 // While the lifecycle is resumed, polls the ad pool for a small ad of the place and hands the result to dealShow
 class ForSmallAdCheckAdapter(
@@ -32,13 +32,13 @@ class ForSmallAdCheckAdapter(
     private var checkJob: Deferred<AdConfig?>? = null
 
     init {
-        lifecycle.a(this)
+        lifecycle.addObserver(this)
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     fun destroy() {
         AdLogger.log("ForAdCheckAdapter >>> destroy() ---> ")
-        lifecycle.c(this)
+        lifecycle.removeObserver(this)
     }
 
     suspend fun checkSmallAdShow() {
@@ -60,6 +60,8 @@ class ForSmallAdCheckAdapter(
 
                     delay(1000)
                 }
+                @Suppress("UNREACHABLE_CODE")
+                null // The loop ends only through a return; this gives the lambda its result type.
             }
             // Suspends until the loop finds an ad or sees adShowing set. If stopSmallAdCheck
             // cancels the job first, await throws CancellationException, so dealShow is not
@@ -80,7 +82,7 @@ class ForSmallAdCheckAdapter(
 
     @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
     fun resume() {
-        lifecycleScope.i {
+        lifecycleScope.launch {
             AdLogger.log("ForAdCheckAdapter >>> resume() ---> ")
             checkSmallAdShow()
         }

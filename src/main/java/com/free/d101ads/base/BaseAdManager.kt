@@ -3,8 +3,9 @@ package com.free.d101ads.base
 import ad.AdConfig
 import ad.AdStatus
 import com.free.d101base.expand.sp
-import com.free.d101base.expand.todayStartMillis
+import com.free.d101base.expand.getTodayStartMillis
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
@@ -30,8 +31,17 @@ abstract class BaseAdManager {
         var placeConfigs: Map<String, AdStatus>? = null
             private set
 
+        /** Interstitials are shown at AD_CONNECT, so they sit in the connect pool. */
+        fun interstitialList(): LinkedList<HashMap<String, AdConfig>>? = connectAdPool
+
+        /** No place holds reward ads. */
+        fun rewardList(): LinkedList<HashMap<String, AdConfig>>? = null
 
     }
+
+    abstract fun load(vararg adPlaces: String): Job
+    abstract suspend fun queryExtra(): AdConfig?
+    abstract suspend fun show(adPlace: String): AdConfig?
 
     private val mutex by lazy {
         Mutex()
@@ -155,7 +165,7 @@ abstract class BaseAdManager {
             val lastSaved = sp.getLong("AD_LAST_CLICK_TIME", -1L)
             // A missing key gives -1, so the difference is positive and counters reset. A click
             // saved after today's midnight gives a negative difference and keeps today's count.
-            if (todayStartMillis() - lastSaved >= 0) {
+            if (getTodayStartMillis() - lastSaved >= 0) {
                 //  按latest click到今天零点的相差时间来判断是否需要reset
                 navClicks = 0
                 navAllowed = true

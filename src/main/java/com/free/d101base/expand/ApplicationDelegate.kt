@@ -14,3 +14,8 @@ val sp:SharedPreferences by lazy { app.getSharedPreferences("${app.packageName}-
 
 val mActivityLifecycleImpl by lazy { LifecycleManager }
 fun addLifecycleListener(listener: ActivityCallbacks) = LifecycleManager.callbacks.add(listener)
+
+/**
+ * The live activities, newest last (LifecycleManager.activities).
+ */
+val activityStack get() = LifecycleManager

@@ -2,14 +2,14 @@ package com.free.d101base.utils
 
 import com.google.gson.Gson
 import java.lang.reflect.Type
-import jf.d_2
-import of.a_2
+import com.google.gson.GsonBuilder
+import com.google.gson.reflect.TypeToken
 
 object GsonUtils {
 
     // 懒加载的单例 Gson 对象
     val gsonCreator: Gson by lazy {
-        d_2().c().b()
+        GsonBuilder().create()
     }
 
     /**
@@ -23,7 +23,7 @@ object GsonUtils {
      * @return List<T> 的 Type
      */
     fun getListType(type: Type): Type {
-        return a_2.c(List::class.java, type).f()
+        return TypeToken.getParameterized(List::class.java, type).type
     }
 
     /**
@@ -33,6 +33,6 @@ object GsonUtils {
      * @return ParameterizedType
      */
     fun getParameterizedType(rawType: Type, vararg typeArguments: Type): Type {
-        return a_2.c(rawType, *typeArguments).f()
+        return TypeToken.getParameterized(rawType, *typeArguments).type
     }
 }

@@ -1,12 +1,12 @@
 package com.free.d101net.api
 
 import com.free.d101net.bean.BlackFilterBean
-import com.free.d101net.getRetrofit
+import com.free.d101net.retrofit
 import service.CommonApi
-import response.Result
+import result.Result
 
 /** 公共相关API服务 */
-val commonApi: CommonApi by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { getRetrofit().create(CommonApi::class.java) }
+val commonApi: CommonApi by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { retrofit.create(CommonApi::class.java) }
 
 /** 获取黑名单过滤信息 */
 suspend fun fetchBlackFilter(): Result<BlackFilterBean> = commonApi.getBlackFilter()

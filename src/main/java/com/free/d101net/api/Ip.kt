@@ -1,12 +1,12 @@
 package com.free.d101net.api
 
 import com.free.d101net.bean.IpDataBean
-import com.free.d101net.getRetrofit
+import com.free.d101net.retrofit
 import service.IpApi
-import response.Result
+import result.Result
 
 /** IP相关API服务 */
-val ipApi: IpApi by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { getRetrofit().create(IpApi::class.java) }
+val ipApi: IpApi by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { retrofit.create(IpApi::class.java) }
 
 /**
  * 获取IP数据

@@ -1,39 +1,39 @@
 package com.free.d101net.api
 
-import com.free.d101base.expand.getAndroidId
-import com.free.d101base.expand.getCountryCode
-import com.free.d101base.expand.getPackageName
-import com.free.d101base.expand.getSdkVersion
-import com.free.d101base.expand.getVerCode
+import com.free.d101base.expand.andId
+import com.free.d101base.expand.countryCode
+import com.free.d101base.expand.pkgName
+import com.free.d101base.expand.sdkVersion
+import com.free.d101base.expand.verCode
 import com.free.d101net.bean.ProxyDataBean
-import com.free.d101net.getProxyOneRetrofit
-import com.free.d101net.getProxyThreeRetrofit
-import com.free.d101net.getProxyTwoRetrofit
+import com.free.d101net.proxyOneRetrofit
+import com.free.d101net.proxyThreeRetrofit
+import com.free.d101net.proxyTwoRetrofit
 import service.ProxyApi
-import response.Result
+import result.Result
 import com.google.gson.JsonObject
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.async
 
 /** 代理服务器相关API服务 */
-val proxyOneApi: ProxyApi by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { getProxyOneRetrofit().create(ProxyApi::class.java) }
+val proxyOneApi: ProxyApi by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { proxyOneRetrofit.create(ProxyApi::class.java) }
 /**
  * Each proxy API is created on first use from its own Retrofit instance; synchronized so
  * concurrent callers share one instance.
  */
-val proxyTwoApi: ProxyApi by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { getProxyTwoRetrofit().create(ProxyApi::class.java) }
-val proxyThreeApi: ProxyApi by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { getProxyThreeRetrofit().create(ProxyApi::class.java) }
+val proxyTwoApi: ProxyApi by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { proxyTwoRetrofit.create(ProxyApi::class.java) }
+val proxyThreeApi: ProxyApi by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { proxyThreeRetrofit.create(ProxyApi::class.java) }
 
 /** 获取代理服务器参数（延迟初始化） */
 val proxyParams: JsonObject by lazy {
     // Computed once on first access; later changes to these values are not picked up.
     JsonObject().apply {
-        addProperty("aid", getAndroidId())
-        addProperty("country", getCountryCode())
-        addProperty("pkg", getPackageName())
-        addProperty("sdk", getSdkVersion())
-        addProperty("ver", getVerCode())
+        addProperty("aid", andId)
+        addProperty("country", countryCode)
+        addProperty("pkg", pkgName)
+        addProperty("sdk", sdkVersion)
+        addProperty("ver", verCode)
     }
 }
 

@@ -1,43 +1,43 @@
 package com.free.d101net.api
 
-import com.free.d101base.expand.getAndroidId
-import com.free.d101base.expand.getCountryCode
-import com.free.d101base.expand.getLanguage
-import com.free.d101base.expand.getPackageName
-import com.free.d101base.expand.getSdkVersion
-import com.free.d101base.expand.getSimCountryIso
-import com.free.d101base.expand.getSimOperator
-import com.free.d101base.expand.getSp
-import com.free.d101base.expand.getVerCode
+import com.free.d101base.expand.andId
+import com.free.d101base.expand.countryCode
+import com.free.d101base.expand.language
+import com.free.d101base.expand.pkgName
+import com.free.d101base.expand.sdkVersion
+import com.free.d101base.expand.simCountryIso
+import com.free.d101base.expand.simOperator
+import com.free.d101base.expand.sp
+import com.free.d101base.expand.verCode
 import com.free.d101base.expand.isUseVpn
 import com.free.d101base.utils.GsonUtils
 import com.free.d101net.bean.ProxyStatusBean
 import com.free.d101net.bean.UploadPingBean
-import com.free.d101net.getRetrofit
+import com.free.d101net.retrofit
 import service.UploadApi
 import com.google.gson.JsonObject
 import org.json.JSONArray
 import org.json.JSONObject
 
 /** 数据上传相关API服务 */
-val uploadApi: UploadApi by lazy { getRetrofit().create(UploadApi::class.java) }
+val uploadApi: UploadApi by lazy { retrofit.create(UploadApi::class.java) }
 
 /** 构建上传Ping的JsonObject对象 */
 internal fun buildUploadPingJson(uploadPingList: List<UploadPingBean>?): JsonObject {
     // Rebuilt on every call, so "time" is current for each upload, unlike the lazily cached config
     // parameters.
     val json = JSONObject().apply {
-        put("andId", getAndroidId())
-        put("pkgName", getPackageName())
-        put("systemVer", getSdkVersion())
-        put("appVer", getVerCode())
-        put("countryCode", getCountryCode())
-        put("useVpn", isUseVpn())
-        put("language", getLanguage())
-        put("simOperator", getSimOperator())
-        put("simCountryIso", getSimCountryIso())
+        put("andId", andId)
+        put("pkgName", pkgName)
+        put("systemVer", sdkVersion)
+        put("appVer", verCode)
+        put("countryCode", countryCode)
+        put("useVpn", isUseVpn)
+        put("language", language)
+        put("simOperator", simOperator)
+        put("simCountryIso", simCountryIso)
         put("time", System.currentTimeMillis())
-        put("adId", getSp().getString("ADVERTISING_ID", ""))
+        put("adId", sp.getString("ADVERTISING_ID", ""))
     }
     
     // A null or empty list still sends "statusInfo" as an empty array.
@@ -58,7 +58,7 @@ internal fun buildUploadPingJson(uploadPingList: List<UploadPingBean>?): JsonObj
     
     // Round-trips through a string to turn the org.json object into the Gson JsonObject the upload
     // API takes.
-    return GsonUtils.getCachedGson()
+    return GsonUtils.gson
         .fromJson(json.toString(), GsonUtils.getParameterizedType(JsonObject::class.java))
 }
 
@@ -72,17 +72,17 @@ suspend fun uploadPingData(uploadPingList: List<UploadPingBean>?) =
 /** 构建上传代理状态时的JsonObject对象 */
 internal fun buildProxyStatusJson(bean: ProxyStatusBean): JsonObject {
     val json = JSONObject().apply {
-        put("andId", getAndroidId())
-        put("countryCode", getCountryCode())
-        put("language", getLanguage())
-        put("pkgName", getPackageName())
-        put("simOperator", getSimOperator())
-        put("systemVer", getSdkVersion())
-        put("simCountryIso", getSimCountryIso())
-        put("appVer", getVerCode())
+        put("andId", andId)
+        put("countryCode", countryCode)
+        put("language", language)
+        put("pkgName", pkgName)
+        put("simOperator", simOperator)
+        put("systemVer", sdkVersion)
+        put("simCountryIso", simCountryIso)
+        put("appVer", verCode)
         // Falls back to "-" when no user IP has been stored.
-        put("userIp", getSp().getString("S_P_I_P", "-"))
-        put("adId", getSp().getString("ADVERTISING_ID", ""))
+        put("userIp", sp.getString("S_P_I_P", "-"))
+        put("adId", sp.getString("ADVERTISING_ID", ""))
     }
     
     // 构建 connectInfos
@@ -110,7 +110,7 @@ internal fun buildProxyStatusJson(bean: ProxyStatusBean): JsonObject {
     // portList is nested inside connectInfos, not placed at the top level.
     json.put("connectInfos", connectInfos)
     
-    return GsonUtils.getCachedGson()
+    return GsonUtils.gson
         .fromJson(json.toString(), GsonUtils.getParameterizedType(JsonObject::class.java))
 }
 

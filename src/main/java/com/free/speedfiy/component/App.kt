@@ -3,16 +3,17 @@ package com.free.speedfiy.component
 import android.app.Activity
 import android.app.Application
 import android.content.Intent
-import lifecycle.ActivityCallbacks
+import androidx.work.Configuration
+import bb.ActivityCallbacks
 import log.AdLogger
 import helper.AnalyticsHelper
-import helper.CertParser
+import utils.CertParser
 import com.core.ikev2.provide.Ikev2CertHelper
 import com.core.openvpn.provide.OpenCertHelper
 import com.core.uniteproxy.UniteProxyManager
 import com.core.uniteproxy.obj.D101NotificationFactory
 import com.crypt.D101CryptUtils
-import com.free.d101base.expand.activityLifecycle
+import com.free.d101base.expand.mActivityLifecycleImpl
 import com.free.d101base.expand.addLifecycleListener
 import com.free.d101base.expand.app
 import com.free.d101base.utils.AdIdUtils
@@ -39,7 +40,7 @@ import kotlinx.coroutines.withContext
  * Serves as the Application and, once registered through addLifecycleListener, gets foreground and
  * background callbacks.
  */
-class App: Application(), ActivityCallbacks {
+class App: Application(), ActivityCallbacks, Configuration.Provider {
 
     /**
      * SupervisorJob keeps the scope alive after a failed child, so a later launch in this scope
@@ -134,16 +135,16 @@ class App: Application(), ActivityCallbacks {
                     }
                     AdLogger.log("certStr: ***")
                     // Openvpn
-                    val openCertEntity = CertParser.parseOpenVpn(certStr)
-                    OpenCertHelper.setUsername(openCertEntity)
+                    val openCertEntity = CertParser.parseOpenVpnCert(certStr)
+                    OpenCertHelper.saveCert(openCertEntity)
                     AdLogger.log("openvpn username: $openCertEntity")
                     // Ikev2
-                    val ikev2CertEntity = CertParser.parseIkev2(certStr)
-                    AdLogger.log("ikev2 username: ${ikev2CertEntity.password}, ikev2 password: ***, ikev2 remote Id: ${ikev2CertEntity.username}, ikev2 key: ***")
-                    Ikev2CertHelper.setUsername(ikev2CertEntity.password)
-                    Ikev2CertHelper.setPassword(ikev2CertEntity.serverAddress)
-                    Ikev2CertHelper.setRemoteId(ikev2CertEntity.username)
-                    Ikev2CertHelper.setKey(ikev2CertEntity.region)
+                    val ikev2CertEntity = CertParser.parseIkev2Auth(certStr)
+                    AdLogger.log("ikev2 username: ${ikev2CertEntity.username}, ikev2 password: ***, ikev2 server: ${ikev2CertEntity.serverAddress}, ikev2 region: ***")
+                    Ikev2CertHelper.savePassword(ikev2CertEntity.password)
+                    Ikev2CertHelper.saveServerAddress(ikev2CertEntity.serverAddress)
+                    Ikev2CertHelper.saveUsername(ikev2CertEntity.username)
+                    Ikev2CertHelper.saveRegion(ikev2CertEntity.region)
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -151,13 +152,19 @@ class App: Application(), ActivityCallbacks {
         }
     }
 
+    /**
+     * WorkManager starts on demand with this (no library manifest is merged, so its startup
+     * provider is absent); DisconnectWork needs it.
+     */
+    override fun getWorkManagerConfiguration(): Configuration = Configuration.Builder().build()
+
     override fun onCreate() {
         super.onCreate()
         SdkInitializer.initialize(this)
         AnalyticsHelper.setFirebaseAnalytics(FirebaseAnalytics.getInstance(this))
         // app must be set before it is used to register the callbacks.
         app = this
-        app.registerActivityLifecycleCallbacks(activityLifecycle)
+        app.registerActivityLifecycleCallbacks(mActivityLifecycleImpl)
         addLifecycleListener(this)
         AdLogger.addListener(NoLogPolicy())
         doAsyncJob()

@@ -3,7 +3,7 @@ package com.free.speedfiy.manager
 import android.content.Context
 import com.core.uniteproxy.UniteProxyManager
 import com.crypt.D101CryptUtils
-import com.free.d101base.expand.getSp
+import com.free.d101base.expand.sp
 import com.free.d101base.utils.GsonUtils
 import com.free.d101net.api.fetchBlackFilter
 import com.free.d101net.bean.BlackFilterBean
@@ -29,7 +29,7 @@ object D101FilterManager {
                 // A null list on success skips setFilterApps entirely; toHashSet gives a mutable
                 // copy without duplicates.
                 blackResult.data.list?.toHashSet()?.let { blackSet ->
-                    if (getSp().getBoolean("IS_BLOCK_SELF", false)) {
+                    if (sp.getBoolean("IS_BLOCK_SELF", false)) {
                         blackSet.add(context.packageName)
                         blackSet.addAll(filterPackages)
                     }
@@ -46,13 +46,13 @@ object D101FilterManager {
                     context.assets.open("BlackData").use { ism ->
                         val data = D101CryptUtils.decryptData(ism.readBytes())
                         val dataStr = String(data)
-                        val fromJson = GsonUtils.cachedGson.fromJson<BlackFilterBean>(
+                        val fromJson = GsonUtils.gson.fromJson<BlackFilterBean>(
                             dataStr,
                             GsonUtils.getParameterizedType(BlackFilterBean::class.java)
                         )
                         // Unlike the success path, a null list here still applies an empty set.
                         val blackSet = fromJson.list?.toHashSet() ?: HashSet()
-                        if (getSp().getBoolean("IS_BLOCK_SELF", false)) {
+                        if (sp.getBoolean("IS_BLOCK_SELF", false)) {
                             blackSet.add(context.packageName)
                             blackSet.addAll(filterPackages)
                         }

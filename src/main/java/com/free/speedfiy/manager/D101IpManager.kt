@@ -1,14 +1,14 @@
 package com.free.speedfiy.manager
 
 import androidx.lifecycle.MutableLiveData
-import com.free.d101base.expand.getSp
+import com.free.d101base.expand.sp
 import com.free.d101net.api.fetchIpData
 import com.free.d101net.bean.IpDataBean
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import logger.AdLogger
+import log.AdLogger
 import result.Result
-import state.ConnectionState
+import proxystatus.ProxyStatus
 
 /**
  * Ip解析管理
@@ -27,7 +27,7 @@ object D101IpManager {
         // These defaults are stored on failure: IS_CN false and S_P_I_P "-".
         var b = false
         var ipStr = "-"
-        val result = ConnectionState.isConnected().let {
+        val result = ProxyStatus.isConnected().let {
             fetchIpData(it)
         }
         when (result) {
@@ -41,11 +41,11 @@ object D101IpManager {
             }
 
             is Result.Error -> {
-                AdLogger.log("request ip fail, errorCode: ${result.errorCode}, errorMsg: ${result.errorMsg}")
+                AdLogger.log("request ip fail, errorCode: ${result.code}, errorMsg: ${result.msg}")
             }
         }
         cnStateLiveData.postValue(true)
-        getSp().edit().apply {
+        sp.edit().apply {
             putBoolean("IS_CN", b)
             putString("S_P_I_P", ipStr)
             apply()

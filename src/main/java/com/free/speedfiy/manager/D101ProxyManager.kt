@@ -1,7 +1,7 @@
 package com.free.speedfiy.manager
 
 import android.content.Context
-import logger.AdLogger
+import log.AdLogger
 import com.core.ikev2.provide.Ikev2CertHelper
 import com.core.openvpn.provide.OpenCertHelper
 import com.crypt.D101CryptUtils
@@ -21,28 +21,28 @@ import com.free.speedfiy.ui.vm.ProxyVModel
 import utils.CertParser
 import utils.PingUtils
 import result.Result
-import vpn.VpnStatus
-import h9.b_2
+import proxystatus.ProxyStatus
+import com.chad.library.adapter.base.entity.node.BaseNode
 import java.io.FileNotFoundException
 import java.io.FileOutputStream
 import java.util.Locale
 import kotlinx.coroutines.*
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
-import l1.l_2
+import androidx.lifecycle.MutableLiveData
 
 object D101ProxyManager {
 
-    lateinit var proProxyNodeList: MutableList<h9.b_2>
-    val proNodesLive = l_2<List<h9.b_2>>()
+    lateinit var proProxyNodeList: MutableList<FirstNode>
+    val proNodesLive = MutableLiveData<List<FirstNode>>()
     var proFastIndex = 0
-    val proFastServerLive = l_2<BaseServer>()
+    val proFastServerLive = MutableLiveData<BaseServer>()
 
-    lateinit var freeProxyNodeList: MutableList<h9.b_2>
-    val freeNodesLive = l_2<List<h9.b_2>>()
+    lateinit var freeProxyNodeList: MutableList<FirstNode>
+    val freeNodesLive = MutableLiveData<List<FirstNode>>()
     var freeFastIndex = 0
     var refreshEnabled = true
-    val freeFastServerLive = l_2<BaseServer>()
+    val freeFastServerLive = MutableLiveData<BaseServer>()
 
     /**
      * Each list has its own lock, so overlapping refreshes rebuild the free and pro lists one at a
@@ -52,12 +52,12 @@ object D101ProxyManager {
 
     private val proMutex = Mutex()
 
-    var pingFinishedLive = l_2<Boolean>().apply { j(false) }
+    var pingFinishedLive = MutableLiveData<Boolean>().apply { postValue(false) }
         private set
 
     suspend fun requestVps() = withContext(Dispatchers.IO) {
         // This is reset first, so observers see false while a new load is in progress.
-        pingFinishedLive.j(false)
+        pingFinishedLive.postValue(false)
         // Sources 1, 2 and 3 are tried in turn. Local data is used only after all three fail.
         var firstResult = requestProxyDataAsync(this, 1).await()
         if (firstResult is Result.Error) {
@@ -102,7 +102,7 @@ object D101ProxyManager {
             }
             if (fos != null) {
                 fos.use {
-                    val jsonString = GsonUtils.getGsonCreator.toJson(serverList)
+                    val jsonString = GsonUtils.gsonCreator.toJson(serverList)
                     val jsonBytes = jsonString.encodeToByteArray()
                     it.write(D101CryptUtils.encryptData(jsonBytes))
                     it.flush()
@@ -198,9 +198,9 @@ object D101ProxyManager {
         // pingFinishedLive becomes true only after both node lists are rebuilt. Pro selection is
         // set to -1 after every load.
         if (freeVpsListJob.isCompleted && proVpsListJob.isCompleted) {
-            pingFinishedLive.j(true)
-            ProxyVModel.setFreeSelectIndex(freeFastIndex)
-            ProxyVModel.setProSelectIndex(-1)
+            pingFinishedLive.postValue(true)
+            ProxyVModel.lastFreeIndex = freeFastIndex
+            ProxyVModel.lastProIndex = -1
         }
     }
 
@@ -287,7 +287,7 @@ object D101ProxyManager {
 
             freeProxyNodeList = mutableListOf()
             mapList.toList().forEachIndexed { index, (_, sameCountryServers) ->
-                val secondNodes = mutableListOf<b_2>()
+                val secondNodes = mutableListOf<BaseNode>()
                 sameCountryServers.forEach {
                     // Every group is created with one server, so sameCountryServers[0] always
                     // exists.
@@ -307,8 +307,8 @@ object D101ProxyManager {
                 firstNode.expanded = false
                 freeProxyNodeList.add(firstNode)
             }
-            freeNodesLive.j(freeProxyNodeList)
-            bestServer?.let { freeFastServerLive.j(it) }
+            freeNodesLive.postValue(freeProxyNodeList)
+            bestServer?.let { freeFastServerLive.postValue(it) }
             AdLogger.log("finally free node list：${freeProxyNodeList}")
 
         }
@@ -335,7 +335,7 @@ object D101ProxyManager {
             }
             proProxyNodeList = mutableListOf()
             mapList.toList().forEachIndexed { index, (_, sameCountryServers) ->
-                val secondNodes = mutableListOf<b_2>()
+                val secondNodes = mutableListOf<BaseNode>()
                 sameCountryServers.forEach {
                     val node = SecondNode(it.isSelect, it, index)
                     if (bestServer == it) node.fast = true
@@ -349,8 +349,8 @@ object D101ProxyManager {
                 firstNode.expanded = false
                 proProxyNodeList.add(firstNode)
             }
-            proNodesLive.j(proProxyNodeList)
-            proFastServerLive.j(bestServer)
+            proNodesLive.postValue(proProxyNodeList)
+            proFastServerLive.postValue(bestServer)
             AdLogger.log("finally pro node list：${proProxyNodeList}")
         }
     }
@@ -367,9 +367,9 @@ object D101ProxyManager {
                 val jsonString = jsonBytes.decodeToString()
                 AdLogger.log("Locally - Use the ProxyData saved locally")
                 return@async Result.Success(
-                    GsonUtils.getGsonCreator.fromJson<ProxyDataBean>(
+                    GsonUtils.gsonCreator.fromJson<ProxyDataBean>(
                         jsonString,
-                        GsonUtils.getType(ProxyDataBean::class.java)
+                        GsonUtils.getParameterizedType(ProxyDataBean::class.java)
                     )
                 )
             }
@@ -384,9 +384,9 @@ object D101ProxyManager {
                 val jsonBytes = D101CryptUtils.decryptData(it.readBytes())
                 val jsonString = jsonBytes.decodeToString()
                 return@async Result.Success(
-                    GsonUtils.getGsonCreator.fromJson<ProxyDataBean>(
+                    GsonUtils.gsonCreator.fromJson<ProxyDataBean>(
                         jsonString,
-                        GsonUtils.getType(ProxyDataBean::class.java)
+                        GsonUtils.getParameterizedType(ProxyDataBean::class.java)
                     )
                 )
             }
@@ -403,7 +403,7 @@ object D101ProxyManager {
 
     /** Refresh the servers only while the VPN is idle*/
     fun refreshWhenIdle() {
-        val isIdle = VpnStatus.isIdle()
+        val isIdle = ProxyStatus.isIdle()
         // Servers are refreshed only while the VPN is idle, and refreshEnabled is cleared on each
         // such refresh.
         if (isIdle) {

@@ -22,26 +22,26 @@ import com.android.billingclient.api.acknowledgePurchase
 import com.android.billingclient.api.queryPurchasesAsync
 import com.android.billingclient.api.querySkuDetails
 import com.free.d101ads.base.BaseAdManager
-import com.free.d101base.expand.sharedPrefs
+import com.free.d101base.expand.sp
 import com.free.speedfiy.entity.PriceBean
-import databinding.SubscriptionBinding
+import ui.binding.SubscriptBinding
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import la.b_2
-import oa.d_2
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.listener.OnItemClickListener
 import org.json.JSONObject
-import util.Logger
+import log.AdLogger
 
 class SubscriptManager(
     private val activity: Activity,
     lifecycle: Lifecycle,
     private val lifecycleScope: LifecycleCoroutineScope,
-    private val binding: SubscriptionBinding
-) : LifecycleEventObserver, PurchasesUpdatedListener, d_2 {
+    private val binding: SubscriptBinding
+) : LifecycleEventObserver, PurchasesUpdatedListener, OnItemClickListener {
 
     private var skuDetailsList: List<SkuDetails> = emptyList()
-    private val mAdapter: SubscriptAdapter by lazy { SubscriptAdapter(mutableListOf()).apply { w0(this@SubscriptManager) } }
+    private val mAdapter: SubscriptAdapter by lazy { SubscriptAdapter(mutableListOf()).apply { setOnItemClickListener(this@SubscriptManager) } }
     private val billingClient: BillingClient by lazy {
         BillingClient.newBuilder(activity)
             .setListener(this)
@@ -63,17 +63,17 @@ class SubscriptManager(
     private val billingClientStateListener = object : BillingClientStateListener {
         override fun onBillingSetupFinished(billingResult: BillingResult) {
             if (billingResult.responseCode == BillingClient.BillingResponseCode.OK) {
-                Logger.log("billingClient connect success")
+                AdLogger.log("billingClient connect success")
                 lifecycleScope.launch {
                     querySku()
                 }
             } else {
-                Logger.log("billingClient connect failed,responseCode=${billingResult.responseCode},msg=${billingResult.debugMessage}")
+                AdLogger.log("billingClient connect failed,responseCode=${billingResult.responseCode},msg=${billingResult.debugMessage}")
             }
         }
 
         override fun onBillingServiceDisconnected() {
-            Logger.log("billingClient disconnected")
+            AdLogger.log("billingClient disconnected")
         }
     }
 
@@ -91,7 +91,7 @@ class SubscriptManager(
             return@withContext billingClient.querySkuDetails(params.build())
         }
         skuDetailsList = skuResultList.skuDetailsList ?: emptyList()
-        mAdapter.q0(skuDetailsList.map {
+        mAdapter.setList(skuDetailsList.map {
             val json = JSONObject(it.originalJson)
             // fall back to the store title when the SKU has no usable name
             var name = json.getString("name")
@@ -103,7 +103,7 @@ class SubscriptManager(
             }
             PriceBean(it.sku, name, it.price, false)
         }.toMutableList())
-        mAdapter.j()
+        mAdapter.notifyDataSetChanged()
         requestPurchaseHistory()
     }
 
@@ -119,7 +119,7 @@ class SubscriptManager(
 
 
     private fun setupRecyclerView() {
-        binding.recyclerView.run {
+        binding.contentRecycler.run {
             layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
             adapter = this@SubscriptManager.mAdapter
         }
@@ -135,14 +135,14 @@ class SubscriptManager(
             .setSkuDetails(skuDetails)
             .build()
         val responseCode = billingClient.launchBillingFlow(activity, params).responseCode
-        Logger.log("pull up payment, billingClient.launchBillingFlow responseCode = $responseCode")
+        AdLogger.log("pull up payment, billingClient.launchBillingFlow responseCode = $responseCode")
     }
 
 
-    override fun f(adapter: b_2<*, *>, view: View, position: Int) {
-        val item = adapter.O()[position]
+    override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
+        val item = adapter.data[position]
         if (item !is PriceBean) return
-        if (sharedPrefs().getBoolean("PROXY_SUBS_PRO", false)) {
+        if (sp.getBoolean("PROXY_SUBS_PRO", false)) {
             Toast.makeText(activity, "You had been subscriptioned our app", Toast.LENGTH_SHORT).show()
             return
         }
@@ -164,7 +164,7 @@ class SubscriptManager(
             BillingClient.BillingResponseCode.USER_CANCELED -> Toast.makeText(activity, "You canceled the payment", Toast.LENGTH_SHORT).show()
             else -> Toast.makeText(activity, "Payment Failed", Toast.LENGTH_SHORT).show()
         }
-        Logger.log("payment callback billingClient responseCode=${billingResult.responseCode}, msg=${billingResult.debugMessage}")
+        AdLogger.log("payment callback billingClient responseCode=${billingResult.responseCode}, msg=${billingResult.debugMessage}")
     }
 
     private suspend fun acknowledge(purchase: Purchase) {
@@ -179,7 +179,7 @@ class SubscriptManager(
         val acknowledgeResult = withContext(Dispatchers.IO) {
             return@withContext billingClient.acknowledgePurchase(acknowledgeParams)
         }
-        Logger.log("billingClient.acknowledgePurchase responseCode=${acknowledgeResult.responseCode}, msg=${acknowledgeResult.debugMessage}")
+        AdLogger.log("billingClient.acknowledgePurchase responseCode=${acknowledgeResult.responseCode}, msg=${acknowledgeResult.debugMessage}")
         if (acknowledgeResult.responseCode != BillingClient.BillingResponseCode.OK) return
         Toast.makeText(activity, "Subscription Success", Toast.LENGTH_SHORT).show()
         applyPurchase(purchase)
@@ -204,9 +204,9 @@ class SubscriptManager(
         val endTime = startTime + addTime
         val isFresh = endTime > System.currentTimeMillis()
         if (isFresh) {
-            Logger.log("billingClient  subscription state = $isFresh, time=$endTime")
-            sharedPrefs().edit().putBoolean("PROXY_SUBS_PRO", true).apply()
-            sharedPrefs().edit().putLong("PROXY_SUBS_VALID", endTime).apply()
+            AdLogger.log("billingClient  subscription state = $isFresh, time=$endTime")
+            sp.edit().putBoolean("PROXY_SUBS_PRO", true).apply()
+            sp.edit().putLong("PROXY_SUBS_VALID", endTime).apply()
             val interstitialList = BaseAdManager.interstitialList()
             interstitialList?.clear()
             val rewardList = BaseAdManager.rewardList()

@@ -1,6 +1,6 @@
 package com.free.speedfiy.utils
 
-import logging.AdLogger
+import log.AdLogger
 import com.free.d101base.expand.formatSeconds
 import kotlin.coroutines.AbstractCoroutineContextElement
 import kotlin.coroutines.CoroutineContext

@@ -9,7 +9,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
 import androidx.appcompat.widget.AppCompatImageView
-import com.free.speedfiy.R
+import com.speedfiymax.app.R
 import java.math.BigDecimal
 import kotlin.properties.Delegates
 

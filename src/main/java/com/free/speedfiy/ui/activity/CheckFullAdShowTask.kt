@@ -1,6 +1,6 @@
 package com.free.speedfiy.ui.activity
 
-import ads.AdConfig
+import ad.AdConfig
 import com.free.d101ads.AdManager
 
 class CheckFullAdShowTask {

@@ -6,7 +6,7 @@ import android.text.style.RelativeSizeSpan
 import androidx.lifecycle.lifecycleScope
 import com.free.d101ads.adapter.ForExtraCheckAdapter
 import com.free.d101base.base.BaseBindingActivity
-import databinding.ActivityCleanBinding
+import ui.binding.ActivityCleanBinding
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 

@@ -1,6 +1,6 @@
 package com.free.speedfiy.ui.activity
 
-import ad.AdUnit
+import ad.AdConfig
 import android.animation.Animator
 import android.content.Intent
 import android.net.VpnService
@@ -9,17 +9,19 @@ import android.view.MenuItem
 import android.view.View
 import androidx.activity.viewModels
 import androidx.lifecycle.lifecycleScope
+import callback.FullScreenCallbackAdapter
 import com.airbnb.lottie.LottieDrawable
 import com.core.uniteproxy.UniteProxyInstance
 import com.free.d101ads.AdManager
 import com.free.d101ads.adapter.ForSmallAdCheckAdapter
 import com.free.d101base.base.BaseBindingActivity
-import com.free.d101base.expand.preferences
+import com.free.d101base.expand.sp
 import com.free.speedfiy.manager.D101ProxyManager
 import com.free.speedfiy.ui.dialog.UpdateDialog
 import com.free.speedfiy.ui.vm.HomeVModel
 import com.free.speedfiy.utils.TimingUtils
 import com.free.speedfiy.widget.SlideToggleView
+import com.google.android.gms.ads.interstitial.InterstitialAd
 import com.speedfiymax.app.R
 import ui.binding.ActivityHomeBinding
 import dialogs.AskDisconnectDialog
@@ -36,7 +38,7 @@ import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.joinAll
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import logger.Log
+import log.AdLogger
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -72,7 +74,7 @@ class HomeActivity : com.free.d101base.base.BaseBindingActivity<ActivityHomeBind
         EventBus.getDefault().register(this)
         val lifecycle = lifecycle
 
-        ForSmallAdCheckAdapter(lifecycle, lifecycleScope, "AD_HOME") { ad: AdUnit? ->
+        ForSmallAdCheckAdapter(lifecycle, lifecycleScope, "AD_HOME") { ad: AdConfig? ->
             if (ad != null) {
                 showSmallAd(ad)
             }
@@ -96,18 +98,18 @@ class HomeActivity : com.free.d101base.base.BaseBindingActivity<ActivityHomeBind
     }
 
     suspend fun initJob() {
-        Log.i("$localClassName >>> initJob()")
-        viewModel.initProxy(UniteProxyInstance(this@HomeActivity))
+        AdLogger.log("$localClassName >>> initJob()")
+        viewModel.initCore(UniteProxyInstance(this@HomeActivity))
         // If servers are not ready, a refresh is requested and the selected server keeps its old
         // value.
-        D101ProxyManager.serverData().observe(this@HomeActivity) {
-            if (D101ProxyManager.isServerReady()) {
-                HomeVModel.selectedServer.setValue(it)
+        D101ProxyManager.freeFastServerLive.observe(this@HomeActivity) {
+            if (D101ProxyManager.pingFinishedLive.value == true) {
+                HomeVModel.serverHolder.setValue(it)
             } else {
-                D101ProxyManager.refreshServers(true)
+                D101ProxyManager.refreshServer()
             }
         }
-        HomeVModel.selectedServer.observe(this@HomeActivity) {
+        HomeVModel.serverHolder.observe(this@HomeActivity) {
             binding.serverView.setServer(it.country, it.alisa_name)
         }
         //开启监听
@@ -117,7 +119,7 @@ class HomeActivity : com.free.d101base.base.BaseBindingActivity<ActivityHomeBind
     override fun initView(binding: ActivityHomeBinding) {
         binding.toolbar.setTitle(R.string.app_name)
         setSupportActionBar(binding.toolbar)
-        supportActionBar?.r(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
         binding.toolbar.setNavigationIcon(R.mipmap.ic_menu)
         binding.toolbar.setNavigationOnClickListener { view ->
             startActivity(Intent(this@HomeActivity, MenuActivity::class.java))
@@ -156,13 +158,13 @@ class HomeActivity : com.free.d101base.base.BaseBindingActivity<ActivityHomeBind
         binding.animView.setOnClickListener { animActor.trySend(it) }
         val serverActor = lifecycleScope.actor<View>(Dispatchers.Main.immediate) {
             for (event in channel) {
-                startActivity(Intent(this@HomeActivity, LocationActivity::class.java))
+                startActivity(Intent(this@HomeActivity, ProxyActivity::class.java))
             }
         }
         binding.serverView.setOnClickListener { serverActor.trySend(it) }
         lifecycleScope.launch {
             // 显示连接计时
-            TimingUtils.timeText.collectLatest {
+            TimingUtils.getTimerText().collectLatest {
                 binding.downTimeTxt.text = it
             }
         }
@@ -186,7 +188,7 @@ class HomeActivity : com.free.d101base.base.BaseBindingActivity<ActivityHomeBind
             }
             askDisconnectDialog.show()
             // The listener is replaced on every show, so one confirm triggers one stop.
-            askDisconnectDialog.binding.confirmBtn.setOnClickListener {
+            askDisconnectDialog.binding.sureImg.setOnClickListener {
                 askDisconnectDialog.dismiss()
                 lifecycleScope.launch {
                     viewModel.stopProxy(false)
@@ -205,7 +207,7 @@ class HomeActivity : com.free.d101base.base.BaseBindingActivity<ActivityHomeBind
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(event: BaseEvent) {
         if (event is ToggleProxyEvent) {
-            lifecycleScope.i {
+            lifecycleScope.launch {
                 // Stop and then reconnect. reconnectAfterStop makes the state 99 branch click the
                 // slider. isFirstRun keeps that stop from opening the result page.
                 if (ProxyStatus.isConnected()) {
@@ -227,7 +229,7 @@ class HomeActivity : com.free.d101base.base.BaseBindingActivity<ActivityHomeBind
     override fun onSlideListener(mView: SlideToggleView, mStatus: Int) {
         lifecycleScope.launch {
             val isIdle = ProxyStatus.isIdle()
-            Log.i("HomeActivity >>> onSlideListener --> isIdle：$isIdle, current vpn state is ${VpnStates.describe(ProxyStatus.getState())}")
+            AdLogger.log("HomeActivity >>> onSlideListener --> isIdle：$isIdle, current vpn state is ${VpnStates.describe(ProxyStatus.getState())}")
             // Only the idle state starts a connection. Any other state, including connecting, is
             // stopped instead.
             if (isIdle) {
@@ -244,26 +246,26 @@ class HomeActivity : com.free.d101base.base.BaseBindingActivity<ActivityHomeBind
      */
     override suspend fun onOpenBeforeListener(): Boolean = withContext(Dispatchers.Main) {
         //是中国就不连接
-        if (preferences().getBoolean("IS_CN", false)) {
+        if (sp.getBoolean("IS_CN", false)) {
             if (attentionDialog.isShowing) {
                 attentionDialog.dismiss()
             }
             attentionDialog.show()
-            attentionDialog.binding.okBtn.setOnClickListener {
+            attentionDialog.binding.ok.setOnClickListener {
                 attentionDialog.dismiss()
             }
             return@withContext true
         }
         //没网就不连接
         if (!checkNetStatus()) {
-            TopSnackbar.make(binding.root).setText(getString(R.string.network_poor)).setDuration(0).show()
+            TopSnackbar.make(binding.root).setMessage(getString(R.string.network_poor)).setDuration(0).show()
             return@withContext true
         }
         //没有拿到服务器就不连接
-        if (D101ProxyManager.serverListLoaded()
+        if (D101ProxyManager.pingFinishedLive
                 .value == false
         ) {
-            TopSnackbar.make(binding.root).setText(getString(R.string.server_list_data_is_loading)).setDuration(0)
+            TopSnackbar.make(binding.root).setMessage(getString(R.string.server_list_data_is_loading)).setDuration(0)
                 .show()
             return@withContext true
         }
@@ -305,40 +307,36 @@ class HomeActivity : com.free.d101base.base.BaseBindingActivity<ActivityHomeBind
         }
     }
 
-    suspend fun showSmallAd(a: AdUnit) {
+    suspend fun showSmallAd(a: AdConfig) {
         withContext(Dispatchers.Main.immediate) {
-            AdManager.showSmallAD(a, "AD_HOME") {
-                binding.smallAdContainer.removeAllViews()
-                binding.smallAdContainer.addView(it)
-                binding.smallAdContainer.visibility = View.VISIBLE
+            showSmallAd(a, this@HomeActivity)
+        }
+    }
+
+    suspend fun showFullAd(a: AdConfig): Any = withContext(Dispatchers.Main.immediate) {
+        (a.ad as? InterstitialAd)?.also {
+            it.show(this@HomeActivity)
+            it.fullScreenContentCallback = FullScreenCallbackAdapter {
+                openResultPage()
             }
-        }
+        } ?: openResultPage()
     }
 
-    suspend fun showFullAd(a: AdUnit): Any = withContext(Dispatchers.Main.immediate) {
-        AdManager.showFullScreenAD(a, "AD_HOME") {
-            openResultPage()
-        }
-    }
-
-    suspend fun showFullAd2(a: AdUnit): Any = withContext(Dispatchers.Main.immediate) {
-        AdManager.showFullScreenAD(a, "AD_HOME") {
-            viewModel.startProxy()
-        }
+    suspend fun showFullAd2(a: AdConfig): Any? = withContext(Dispatchers.Main.immediate) {
+        showFullAd2(a, this@HomeActivity)
     }
 
     /**
      * Both ad paths query the "AD_CONNECT" placement, though they show under "AD_HOME".
      */
-    suspend fun checkFullAdShow(): AdUnit? = withContext(Dispatchers.Default) {
-        AdManager.fullScreenAd("AD_CONNECT")
+    suspend fun checkFullAdShow(): AdConfig? = withContext(Dispatchers.Default) {
+        CheckFullAdShowTask().run()
     }
 
     override fun onResume() {
         super.onResume()
-        Log.i("HomeActivity >>> onResume()")
-        android.support.v4.main.a_2.a(this)
-        AdManager.preloadAds("AD_HOME", "AD_CONNECT")
+        AdLogger.log("HomeActivity >>> onResume()")
+        AdManager.load("AD_HOME", "AD_CONNECT")
     }
 
     override fun onDestroy() {
@@ -375,7 +373,7 @@ class HomeActivity : com.free.d101base.base.BaseBindingActivity<ActivityHomeBind
                 binding.stopStr.setVisibility(View.VISIBLE)
                 binding.animView.setAnimation("anim/connect_success.json")
                 binding.animView.setRepeatCount(LottieDrawable.INFINITE)
-                binding.animView.s()
+                binding.animView.playAnimation()
             }
             binding.netPerformance.setVisibility(View.VISIBLE)
         }
@@ -396,7 +394,7 @@ class HomeActivity : com.free.d101base.base.BaseBindingActivity<ActivityHomeBind
                 startActivity(Intent(this@HomeActivity, SubscriptActivity::class.java))
             }
             R.id.action_location -> {
-                startActivity(Intent(this@HomeActivity, LocationActivity::class.java))
+                startActivity(Intent(this@HomeActivity, ProxyActivity::class.java))
             }
             R.id.action_clean -> {
                 startActivity(Intent(this@HomeActivity, CleanActivity::class.java))
@@ -426,8 +424,8 @@ class HomeActivity : com.free.d101base.base.BaseBindingActivity<ActivityHomeBind
 
 
     suspend fun checkUpdate() {
-        Log.i("$localClassName >>> checkUpdate()")
-        if (viewModel.needUpdate()) {
+        AdLogger.log("$localClassName >>> checkUpdate()")
+        if (viewModel.checkUpdateInfo()) {
             withContext(Dispatchers.Main.immediate) {
                 // onNewIntent can run checkUpdate again, so a dialog already on screen is not
                 // shown a second time.
@@ -443,17 +441,17 @@ class HomeActivity : com.free.d101base.base.BaseBindingActivity<ActivityHomeBind
      */
     suspend fun observeVpnState() {
         //开启协程监听StateFlow状态值
-        viewModel.vpnStateFlow().collectLatest {
+        viewModel.vpnState.collectLatest {
             // 100 is the only state reported to AdManager as connected.
-            AdManager.setVpnConnected(it == 100)
-            Log.i("VpnStateFlow is ${VpnStates.describe(it)}")
+            AdManager.vpnConnecting = it == 100
+            AdLogger.log("VpnStateFlow is ${VpnStates.describe(it)}")
             when (it) {
                 100 -> {
                     // These jobs live in lifecycleScope, not the collector, so a newer state does
                     // not cancel them. The joins only wait for both.
                     val timeJob = lifecycleScope.async {
                         //开始计时
-                        TimingUtils.startTiming()
+                        TimingUtils.startTimer(this)
                     }
                     val uiJob = lifecycleScope.async {
                         //关闭异常状态弹窗
@@ -469,10 +467,10 @@ class HomeActivity : com.free.d101base.base.BaseBindingActivity<ActivityHomeBind
                     uiJob.join()
                 }
                 99 -> {
-                    TimingUtils.stopTiming()
+                    TimingUtils.cancelTimer()
                     binding.downTimeTxt.setVisibility(View.GONE)
                     binding.stopStr.setVisibility(View.GONE)
-                    binding.animView.r()
+                    binding.animView.cancelAnimation()
                     binding.toggleBtn.setText(getString(R.string.p_not_connected))
                     binding.slideToggleView.setStatusText(getString(R.string.p_not_connected))
                     binding.slideToggleView.reset()
@@ -494,7 +492,7 @@ class HomeActivity : com.free.d101base.base.BaseBindingActivity<ActivityHomeBind
                 103 -> {
                     //未连接
                     isFirstRun = true
-                    binding.animView.r()
+                    binding.animView.cancelAnimation()
                     binding.animView.setImageResource(R.mipmap.ic_unconnect)
                     binding.toggleBtn.setText(getString(R.string.p_not_connected))
                     binding.slideToggleView.setStatusText(getString(R.string.p_not_connected))
@@ -507,7 +505,7 @@ class HomeActivity : com.free.d101base.base.BaseBindingActivity<ActivityHomeBind
                     connectFailDialog.show()
                     // Retry goes back through the slider click, so the pre-connect checks run
                     // again.
-                    connectFailDialog.binding.retryBtn.setOnClickListener {
+                    connectFailDialog.binding.tryAgain.setOnClickListener {
                         connectFailDialog.dismiss()
                         binding.slideToggleView.performClick()
                     }
@@ -516,7 +514,7 @@ class HomeActivity : com.free.d101base.base.BaseBindingActivity<ActivityHomeBind
                 101, 102 -> {
                     binding.animView.setAnimation("anim/connecting.json")
                     binding.animView.setRepeatCount(LottieDrawable.INFINITE)
-                    binding.animView.s()
+                    binding.animView.playAnimation()
                     val disconnect = if (ProxyStatus.isDisconnecting()) R.string.p_disconnect else R.string.p_connecting
                     val status = getString(disconnect)
                     binding.toggleBtn.setText(status)

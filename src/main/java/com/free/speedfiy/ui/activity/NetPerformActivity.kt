@@ -8,7 +8,7 @@ import androidx.activity.viewModels
 import androidx.core.content.ContextCompat
 import androidx.core.view.isVisible
 import androidx.lifecycle.lifecycleScope
-import logging.AdLogger
+import log.AdLogger
 import com.free.d101ads.AdManager
 import com.free.d101ads.adapter.ForExtraCheckAdapter
 import com.free.d101ads.adapter.ForSmallAdCheckAdapter
@@ -24,7 +24,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import ui.binding.ActivityNetPerformBinding
 import ad.AdConfig
-import toast.ToastPool
+import snackbar.TopSnackbar
 
 class NetPerformActivity : BaseBindingActivity<ActivityNetPerformBinding>() {
 
@@ -47,7 +47,7 @@ class NetPerformActivity : BaseBindingActivity<ActivityNetPerformBinding>() {
                 binding.netProgress.visibility = View.GONE
                 binding.netStatusImg.visibility = View.VISIBLE
             } else {
-                ToastPool.make(binding.root)
+                TopSnackbar.make(binding.root)
                     .setMessage(getString(R.string.no_read_network_permission_toast))
                     .setDuration(0)
                     .show()
@@ -62,7 +62,7 @@ class NetPerformActivity : BaseBindingActivity<ActivityNetPerformBinding>() {
     override fun initView(binding: ActivityNetPerformBinding) {
         binding.toolbar.setTitle(R.string.network_performance)
         setSupportActionBar(binding.toolbar)
-        supportActionBar?.r(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
         binding.toolbar.setNavigationIcon(R.mipmap.ic_return)
         binding.toolbar.setNavigationOnClickListener {
             onBackPressed()
@@ -103,7 +103,7 @@ class NetPerformActivity : BaseBindingActivity<ActivityNetPerformBinding>() {
         lifecycleScope.launch(Dispatchers.Default) {
             // Latency check and package lookup run in parallel; the result is shown once both are done
             val latencyJob = async {
-                val server = HomeVModel.getServerHolder().value
+                val server = HomeVModel.serverHolder.value
                 viewModel.measureLatency(server?.host)
             }
             val packageInfoJob = async {

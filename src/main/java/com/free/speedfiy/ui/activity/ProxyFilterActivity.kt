@@ -9,7 +9,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import logging.AdLogger
+import log.AdLogger
 import com.free.d101base.base.BaseBindingActivity
 import com.free.d101base.base.BaseBindingAdapter
 import com.free.d101base.expand.sp
@@ -152,7 +152,7 @@ class ProxyFilterActivity : BaseBindingActivity<ProxyFilterBinding>() {
                 payloads.forEach {
                     if (it is String && it== PAYLOAD_UPDATE_CHECKBOX){
                         AdLogger.log("update checkBox- "+item.isSelected)
-                        holder.binding.checkImage.isSelected = item.isSelected
+                        holder.binding.checkImg.isSelected = item.isSelected
                     }
                 }
             }
@@ -171,7 +171,7 @@ class ProxyFilterActivity : BaseBindingActivity<ProxyFilterBinding>() {
                     appIcon.setImageResource(R.mipmap.ic_launcher_2)
                 }
                 appName.text = item.appName ?: getString(R.string.unknown)
-                checkImage.isSelected = item.isSelected
+                checkImg.isSelected = item.isSelected
             }
         }
     }

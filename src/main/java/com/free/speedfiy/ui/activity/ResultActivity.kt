@@ -8,14 +8,14 @@ import com.free.d101ads.adapter.ForExtraCheckAdapter
 import com.free.d101ads.adapter.ForSmallAdCheckAdapter
 import com.free.d101ads.adapter.NavViewAdapter
 import com.free.d101base.base.BaseBindingActivity
-import com.free.d101base.expand.appPackageName
-import com.free.d101base.expand.getSp
+import com.free.d101base.expand.pkgName
+import com.free.d101base.expand.sp
 import com.free.speedfiy.ui.vm.HomeVModel
 import com.free.speedfiy.utils.TimingUtils
 import com.free.speedfiy.widget.ScoringStarView
 import com.google.android.gms.ads.AdView
 import com.speedfiymax.app.R
-import config.AdConfig
+import ad.AdConfig
 import ui.binding.ActivityResultBinding
 import formatter.SpeedFormatter
 import kotlinx.coroutines.Dispatchers
@@ -24,7 +24,7 @@ import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import listener.ByteCountListener
-import logging.AdLogger
+import log.AdLogger
 import util.ExternalIntents
 import util.FlagLoader
 
@@ -45,12 +45,11 @@ class ResultActivity : BaseBindingActivity<ActivityResultBinding>(), ByteCountLi
         }
 
         // The rating view shows by default until a rating is given, which stores false below.
-        var serverConfigTrigger = getSp().getBoolean("OPEN_SCORE_VIEW", true)
-        val sp = getSp()
+        var serverConfigTrigger = sp.getBoolean("OPEN_SCORE_VIEW", true)
         val connect_num = sp.getInt("PROXY_CONNECT_NUM", 0)
         // After every 100 connections the rating view is shown again and the counter starts over
         if (connect_num >= 100) {
-            getSp().edit().putInt("PROXY_CONNECT_NUM", 0).apply()
+            sp.edit().putInt("PROXY_CONNECT_NUM", 0).apply()
             serverConfigTrigger = true
         }
         binding.scoringViewLayout.root.visibility = if (!serverConfigTrigger) View.GONE else View.VISIBLE
@@ -64,20 +63,20 @@ class ResultActivity : BaseBindingActivity<ActivityResultBinding>(), ByteCountLi
                     } else {
                         ExternalIntents.openUrl(
                             this@ResultActivity,
-                            "https://play.google.com/store/apps/details?id=" + appPackageName()
+                            "https://play.google.com/store/apps/details?id=" + pkgName
                         )
                     }
                     // Hidden and saved as false, so the view stays off until the connect counter
                     // reaches 100 again.
                     binding.scoringViewLayout.root.visibility = View.GONE
-                    getSp().edit().putBoolean("OPEN_SCORE_VIEW", false).apply()
+                    sp.edit().putBoolean("OPEN_SCORE_VIEW", false).apply()
                 }
             })
         }
     }
 
     override fun initData() {
-        UniteProxyManager.addListener(this)
+        UniteProxyManager.addByteCountListener(this)
         ForSmallAdCheckAdapter(
             lifecycle,
             lifecycleScope,
@@ -91,7 +90,7 @@ class ResultActivity : BaseBindingActivity<ActivityResultBinding>(), ByteCountLi
         adapter = ForExtraCheckAdapter(lifecycleScope, this) {
             finish()
         }
-        HomeVModel.instance().observe(this) { server ->
+        HomeVModel.serverHolder.observe(this) { server ->
             binding.connectInfoLayout.countryFlagView.setImageBitmap(FlagLoader.loadFlag(assets, server.country))
             binding.connectInfoLayout.countryNameText.text = server.country_name
         }
@@ -116,10 +115,10 @@ class ResultActivity : BaseBindingActivity<ActivityResultBinding>(), ByteCountLi
                     binding.bannerAdContainer.visibility = View.GONE
                 }
                 NavViewAdapter.Builder
-                    .instance()
-                    .setWidth(99)
-                    .setHeight(501)
-                    .bind(adConfig, binding.smallAdContainer)
+                    .create()
+                    .setStyle(99)
+                    .setDelay(501)
+                    .show(adConfig, binding.smallAdContainer)
             }
 
             "ban" -> {
@@ -168,8 +167,8 @@ class ResultActivity : BaseBindingActivity<ActivityResultBinding>(), ByteCountLi
     override fun onDestroy() {
         super.onDestroy()
         // Unregistered so byte-count callbacks no longer reach this destroyed activity.
-        UniteProxyManager.removeListener(this)
-        HomeVModel.instance().removeObservers(this)
+        UniteProxyManager.removeByteCountListener(this)
+        HomeVModel.serverHolder.removeObservers(this)
         adapter = null
         try {
             lifecycleScope.cancel()

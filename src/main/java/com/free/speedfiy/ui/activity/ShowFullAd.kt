@@ -2,7 +2,7 @@ package com.free.speedfiy.ui.activity
 
 import log.AdLogger
 import ad.AdConfig
-import adcallback.FullScreenCallbackAdapter
+import callback.FullScreenCallbackAdapter
 import com.google.android.gms.ads.interstitial.InterstitialAd
 
 // 显示大广告
@@ -21,7 +21,7 @@ suspend fun showFullAd2(adConfig: AdConfig, activity: HomeActivity): Any? {
         }
 
         else -> {
-            activity.vm.startProxy()
+            activity.viewModel.startProxy()
         }
     }
 }

@@ -8,6 +8,6 @@ class ShowFullAdCloseCallback(private val activity: HomeActivity) : () -> Unit {
     override fun invoke() {
         // startProxy suspends, so it runs in the activity's lifecycle scope and stops if the
         // activity is destroyed.
-        activity.lifecycleScope.launch { activity.vm.startProxy() }
+        activity.lifecycleScope.launch { activity.viewModel.startProxy() }
     }
 }

@@ -18,8 +18,8 @@ suspend fun showSmallAd(adConfig: AdConfig, activity: HomeActivity) {
                 activity.binding.bannerAdContainer.visibility = View.GONE
             }
             NavViewAdapter.Builder.Companion.create()
-                .corner(99)
-                .duration(500)
+                .setStyle(99)
+                .setDelay(500)
                 .show(adConfig, activity.binding.smallAdContainer)
         }
 

@@ -5,7 +5,7 @@ import android.animation.ValueAnimator
 import android.content.Intent
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
-import bindings.StartBinding
+import ui.binding.StartBinding
 import callback.FullScreenCallbackAdapter
 import com.free.d101ads.AdManager
 import com.free.d101base.base.BaseBindingActivity
@@ -19,7 +19,7 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
-import logging.AdLogger
+import log.AdLogger
 
 class StartActivity : BaseBindingActivity<StartBinding>() {
     companion object {

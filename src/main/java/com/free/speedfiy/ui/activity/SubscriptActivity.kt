@@ -1,12 +1,12 @@
 package com.free.speedfiy.ui.activity
 
-import analytics.AnalyticsHelper
+import helper.AnalyticsHelper
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.lifecycle.lifecycleScope
 import ui.binding.SubscriptBinding
 import com.free.d101base.base.BaseBindingActivity
 import com.free.speedfiy.entity.PriceBean
-import controller.SubscriptController
+import com.free.speedfiy.subscription.SubscriptManager
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.channels.actor
 import kotlinx.coroutines.delay
@@ -18,8 +18,8 @@ class SubscriptActivity : BaseBindingActivity<SubscriptBinding>() {
 
         // The controller receives this screen's lifecycle and binding; no reference to it is kept
         // here.
-        SubscriptController(this, lifecycle, lifecycleScope,binding)
-        binding.closeButton.let {
+        SubscriptManager(this, lifecycle, lifecycleScope,binding)
+        binding.close.let {
             // Clicks are queued through an actor so that repeated taps within a second are handled one at a time.
             val actorX =  lifecycleScope.actor<AppCompatImageView>(Dispatchers.Main.immediate){
                 // The actor's channel has no buffer, so trySend fails during this one-second delay

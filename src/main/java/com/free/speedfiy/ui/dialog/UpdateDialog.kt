@@ -3,10 +3,10 @@ package com.free.speedfiy.ui.dialog
 import android.content.Context
 import base.BaseDialog
 import ui.binding.UpdateDialogBinding
-import com.free.d101base.expand.packageName
+import com.free.d101base.expand.pkgName
 import com.free.d101base.expand.sp
 import com.speedfiymax.app.R
-import intents.ExternalIntents
+import util.ExternalIntents
 import kotlin.system.exitProcess
 
 class UpdateDialog(context: Context) : BaseDialog<UpdateDialogBinding>(context) {
@@ -26,9 +26,9 @@ class UpdateDialog(context: Context) : BaseDialog<UpdateDialogBinding>(context) 
             sp.edit().putLong("UPDATE_NO_FORCE_SHOW_TIME", System.currentTimeMillis()).apply()
         }
 
-        binding.closeButton.setOnClickListener { cancelUpdate() }
-        binding.descText.text = sp.getString("UPDATE_MESSAGE", context.getString(R.string.a_new_version_has_been_detected))
-        binding.okButton.setOnClickListener { openStore() }
+        binding.close.setOnClickListener { cancelUpdate() }
+        binding.desc.text = sp.getString("UPDATE_MESSAGE", context.getString(R.string.a_new_version_has_been_detected))
+        binding.ok.setOnClickListener { openStore() }
     }
 
     fun cancelUpdate() {
@@ -43,7 +43,7 @@ class UpdateDialog(context: Context) : BaseDialog<UpdateDialogBinding>(context) 
         // Falls back to this app's own package when UPDATE_PKG is unset.
         ExternalIntents.openUrl(
             context,
-            "https://play.google.com/store/apps/details?id=${sp.getString("UPDATE_PKG", packageName)}"
+            "https://play.google.com/store/apps/details?id=${sp.getString("UPDATE_PKG", pkgName)}"
         )
         dismiss()
     }

@@ -7,9 +7,9 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
-import bb.getFlagBitmap
-import bg.AdLogger
-import cb.BubbleToast
+import util.FlagLoader
+import log.AdLogger
+import snackbar.TopSnackbar
 import com.free.d101net.bean.BaseServer
 import com.free.speedfiy.entity.FirstNode
 import com.free.speedfiy.entity.SecondNode
@@ -18,7 +18,7 @@ import com.free.speedfiy.ui.activity.ProxyActivity
 import com.free.speedfiy.ui.vm.HomeVModel
 import com.free.speedfiy.ui.vm.ProxyVModel
 import com.speedfiymax.app.R
-import h9.b_2
+import com.chad.library.adapter.base.entity.node.BaseNode
 import ui.binding.ProxyListFragmentBinding
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
@@ -26,13 +26,13 @@ import kotlinx.coroutines.channels.actor
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import lb.ServerSwitchEvent
+import events.ToggleProxyEvent
 import ob.NodeAdapter
 import org.greenrobot.eventbus.EventBus
 import pb.AskCancelDialog
 import rb.getLoadRangeColor
 import rb.getPingRangeColor
-import w9.ConnectionState
+import proxystatus.ProxyStatus
 
 class ProxyListFragment:BaseBindingFragment<ProxyListFragmentBinding>(), NodeAdapter.FirstClickListener,
     NodeAdapter.SecondClickListener {
@@ -70,7 +70,7 @@ class ProxyListFragment:BaseBindingFragment<ProxyListFragmentBinding>(), NodeAda
 
 
     private fun onFirstNodesChanged(newNodes: List<FirstNode>){
-        nodeAdapter.r0(newNodes)
+        nodeAdapter.setList(newNodes)
     }
 
     private fun onFirstFastServerChanged(newFast: BaseServer){
@@ -78,13 +78,13 @@ class ProxyListFragment:BaseBindingFragment<ProxyListFragmentBinding>(), NodeAda
     }
 
     private fun onFirstHeaderSelectChanged(selected: Boolean){
-        nodeAdapter.T()?.let { headerView->
+        nodeAdapter.headerLayout?.let { headerView->
             headerView.findViewById<AppCompatImageView>(R.id.headerNodeSelect).isSelected = selected
         }
     }
 
     private fun onSecondNodesChanged(newNodes: List<FirstNode>){
-        nodeAdapter.r0(newNodes)
+        nodeAdapter.setList(newNodes)
     }
 
     private fun onSecondFastServerChanged(newFast: BaseServer){
@@ -92,16 +92,16 @@ class ProxyListFragment:BaseBindingFragment<ProxyListFragmentBinding>(), NodeAda
     }
 
     private fun onSecondHeaderSelectChanged(selected: Boolean){
-        nodeAdapter.T()?.let { headerView->
+        nodeAdapter.headerLayout?.let { headerView->
             headerView.findViewById<AppCompatImageView>(R.id.headerNodeSelect).isSelected = selected
         }
     }
 
     override fun onClick(secondNode: SecondNode) {
-        AdLogger.log("isUpdating -> ${D101ProxyManager.getPingFinishedLive().value}")
+        AdLogger.log("isUpdating -> ${D101ProxyManager.pingFinishedLive.value}")
         // Only an explicit false blocks the click; a null value (no ping result posted yet) lets
         // it through.
-        if (D101ProxyManager.getPingFinishedLive().value == false) {
+        if (D101ProxyManager.pingFinishedLive.value == false) {
             showRefreshingTip()
             return
         }
@@ -113,15 +113,15 @@ class ProxyListFragment:BaseBindingFragment<ProxyListFragmentBinding>(), NodeAda
     }
 
     override fun onChildClick(firstNode: FirstNode) {
-        AdLogger.log("isUpdating -> ${D101ProxyManager.getPingFinishedLive().value}")
-        if (D101ProxyManager.getPingFinishedLive().value == false) {
+        AdLogger.log("isUpdating -> ${D101ProxyManager.pingFinishedLive.value}")
+        if (D101ProxyManager.pingFinishedLive.value == false) {
             showRefreshingTip()
             return
         }
         val index = if(flagPosition == 0){
-            D101ProxyManager.getFreeProxyNodeList().indexOf(firstNode)
+            D101ProxyManager.freeProxyNodeList.indexOf(firstNode)
         } else {
-            D101ProxyManager.getProProxyNodeList().indexOf(firstNode)
+            D101ProxyManager.proProxyNodeList.indexOf(firstNode)
         }
         // The connection check runs first, so while connected only the disconnect dialog appears,
         // and its confirm switches without showing the slow tip.
@@ -135,7 +135,7 @@ class ProxyListFragment:BaseBindingFragment<ProxyListFragmentBinding>(), NodeAda
     }
 
     private fun showRefreshingTip() {
-        BubbleToast.make(binding.root)
+        TopSnackbar.make(binding.root)
             .setMessage("The server is refreshing, please click again later")
             .setDuration(0)
             .setAction("Update Servers", null)
@@ -150,16 +150,16 @@ class ProxyListFragment:BaseBindingFragment<ProxyListFragmentBinding>(), NodeAda
         }
         if(flagPosition == 0){
             D101ProxyManager.let { manager ->
-                manager.getFreeNodesLive().observe(this){ newNodes ->
+                manager.freeNodesLive.observe(this){ newNodes ->
                     onFirstNodesChanged(newNodes)
                 }
                 // Adds the header only once, so the shared adapter never gets a second header if
                 // this runs again.
-                if(!nodeAdapter.h0()){
+                if(!nodeAdapter.hasHeaderLayout()){
                     val view = layoutInflater.inflate(R.layout.layout_header_view, null, false)
-                    nodeAdapter.E(view)
+                    nodeAdapter.addHeaderView(view)
                 }
-                manager.getFreeFastServerLive().observe(this){ newFast ->
+                manager.freeFastServerLive.observe(this){ newFast ->
                     onFirstFastServerChanged(newFast)
                 }
             }
@@ -168,14 +168,14 @@ class ProxyListFragment:BaseBindingFragment<ProxyListFragmentBinding>(), NodeAda
             }
         } else {
             D101ProxyManager.let { manager ->
-                manager.getProNodesLive().observe(this) { newNodes ->
+                manager.proNodesLive.observe(this) { newNodes ->
                     onSecondNodesChanged(newNodes)
                 }
-                if(!nodeAdapter.h0()){
+                if(!nodeAdapter.hasHeaderLayout()){
                     val view = layoutInflater.inflate(R.layout.layout_header_view, null, false)
-                    nodeAdapter.E(view)
+                    nodeAdapter.addHeaderView(view)
                 }
-                manager.getProFastServerLive().observe(this) { newFast ->
+                manager.proFastServerLive.observe(this) { newFast ->
                     onSecondFastServerChanged(newFast)
                 }
             }
@@ -192,14 +192,14 @@ class ProxyListFragment:BaseBindingFragment<ProxyListFragmentBinding>(), NodeAda
         // Removes the same observers that initData registered for this flagPosition.
         if(flagPosition == 0){
             D101ProxyManager.run {
-                getFreeNodesLive().removeObservers(this@ProxyListFragment)
-                getFreeFastServerLive().removeObservers(this@ProxyListFragment)
+                freeNodesLive.removeObservers(this@ProxyListFragment)
+                freeFastServerLive.removeObservers(this@ProxyListFragment)
             }
             viewModel.freeHeaderSelected.removeObservers(this@ProxyListFragment)
         } else {
             D101ProxyManager.run {
-                getProNodesLive().removeObservers(this@ProxyListFragment)
-                getProFastServerLive().removeObservers(this@ProxyListFragment)
+                proNodesLive.removeObservers(this@ProxyListFragment)
+                proFastServerLive.removeObservers(this@ProxyListFragment)
             }
             viewModel.proHeaderSelected.removeObservers(this@ProxyListFragment)
         }
@@ -209,16 +209,16 @@ class ProxyListFragment:BaseBindingFragment<ProxyListFragmentBinding>(), NodeAda
      * @param isFirstNode 是否是第一层节点的点击
      */
     private fun checkNodeIsConnect(
-        baseNode:b_2,
+        baseNode:BaseNode,
         index:Int?,isFirstNode:Boolean
     ):Boolean{
-        if(ConnectionState.isConnected()){
+        if(ProxyStatus.isConnected()){
             // Relies on the last index for the current list pointing into that list while a
             // connection is up.
             val lastNode = if(flagPosition == 0){
-                D101ProxyManager.getFreeProxyNodeList()[ProxyVModel.lastFreeIndex]
+                D101ProxyManager.freeProxyNodeList[ProxyVModel.lastFreeIndex]
             } else {
-                D101ProxyManager.getProProxyNodeList()[ProxyVModel.lastProIndex]
+                D101ProxyManager.proProxyNodeList[ProxyVModel.lastProIndex]
             }
             // Both checks share one dialog; it is dismissed and reshown, and its confirm listener
             // is replaced each time, so confirming always acts on the most recently clicked node.
@@ -228,7 +228,7 @@ class ProxyListFragment:BaseBindingFragment<ProxyListFragmentBinding>(), NodeAda
             cancelDialog.show()
             if(isFirstNode){
                 cancelDialog.setCountries(lastNode.country, (baseNode as FirstNode).country)
-                cancelDialog.binding.confirmButton.setOnClickListener {
+                cancelDialog.binding.rightTxt.setOnClickListener {
                     lifecycleScope.launch {
                         // Callers pass a non-null index whenever isFirstNode is true.
                         dealWithFirstNode((baseNode as FirstNode),index!!)
@@ -237,7 +237,7 @@ class ProxyListFragment:BaseBindingFragment<ProxyListFragmentBinding>(), NodeAda
                 }
             } else {
                 cancelDialog.setCountries(lastNode.country,(baseNode as SecondNode).baseServer.country)
-                cancelDialog.binding.confirmButton.setOnClickListener {
+                cancelDialog.binding.rightTxt.setOnClickListener {
                     lifecycleScope.launch {
                         dealWithSecondNode(baseNode as SecondNode)
                     }
@@ -251,7 +251,7 @@ class ProxyListFragment:BaseBindingFragment<ProxyListFragmentBinding>(), NodeAda
 
     // Servers with a ping between 500 and 1000 ms need a confirmation before switching
     private fun checkServerStatus(ping:Float,
-                                  baseNode:b_2,
+                                  baseNode:BaseNode,
                                   index:Int?,isFirstNode:Boolean):Boolean{
         // Both ends of the range are inclusive: 500.0 and 1000.0 ask for confirmation, while 499.9
         // or 1000.1 switch without it.
@@ -261,7 +261,7 @@ class ProxyListFragment:BaseBindingFragment<ProxyListFragmentBinding>(), NodeAda
             }
             cancelDialog.show()
             cancelDialog.showSlowTip()
-            cancelDialog.binding.confirmButton.setOnClickListener {
+            cancelDialog.binding.rightTxt.setOnClickListener {
                 lifecycleScope.launch {
                     if(isFirstNode){
                         dealWithFirstNode((baseNode as FirstNode),index!!)
@@ -277,9 +277,9 @@ class ProxyListFragment:BaseBindingFragment<ProxyListFragmentBinding>(), NodeAda
     }
 
     private fun bindHeaderView(server: BaseServer) {
-        val headerView = nodeAdapter.T()?:return
+        val headerView = nodeAdapter.headerLayout?:return
         val flag = headerView.findViewById<AppCompatImageView>(R.id.flag)
-        flag.setImageBitmap(getFlagBitmap(headerView.context.assets, server.country))
+        flag.setImageBitmap(FlagLoader.loadFlag(headerView.context.assets, server.country))
         val aliasItem = headerView.findViewById<TextView>(R.id.aliasName)
         aliasItem.text = server.alisa_name
         val loadItem = headerView.findViewById<TextView>(R.id.loadValue)
@@ -305,17 +305,17 @@ class ProxyListFragment:BaseBindingFragment<ProxyListFragmentBinding>(), NodeAda
         }
 
         val index = if (flagPosition == 0) {
-            D101ProxyManager.getFreeFastIndex()
+            D101ProxyManager.freeFastIndex
         } else {
-            D101ProxyManager.getProFastIndex()
+            D101ProxyManager.proFastIndex
         }
         AdLogger.log("initHeaderView -> fastIndex: $index")
         var isChecked = false
         if (index != -1) {
             val node = (if (flagPosition == 0) {
-                D101ProxyManager.getFreeProxyNodeList()
+                D101ProxyManager.freeProxyNodeList
             } else {
-                D101ProxyManager.getProProxyNodeList()
+                D101ProxyManager.proProxyNodeList
             })[index]
             // The header shows as checked only when the selected child is also the fast one; if
             // several children are selected, the last one decides.
@@ -331,19 +331,19 @@ class ProxyListFragment:BaseBindingFragment<ProxyListFragmentBinding>(), NodeAda
     }
 
     private fun dealHeaderViewClick(){
-        if(D101ProxyManager.getPingFinishedLive().value == false){
+        if(D101ProxyManager.pingFinishedLive.value == false){
             showRefreshingTip()
             return
         }
         val index = if(flagPosition == 0){
-            D101ProxyManager.getFreeFastIndex()
+            D101ProxyManager.freeFastIndex
         } else {
-            D101ProxyManager.getProFastIndex()
+            D101ProxyManager.proFastIndex
         }
         val fastNode = (if(flagPosition == 0){
-            D101ProxyManager.getFreeProxyNodeList()[index]
+            D101ProxyManager.freeProxyNodeList[index]
         } else {
-            D101ProxyManager.getProProxyNodeList()[index]
+            D101ProxyManager.proProxyNodeList[index]
         }).second.firstOrNull { it is SecondNode && it.isFast} as SecondNode?
         fastNode?:return
         // The header click skips the slow ping confirmation and only asks when a connection is up.
@@ -359,11 +359,11 @@ class ProxyListFragment:BaseBindingFragment<ProxyListFragmentBinding>(), NodeAda
             // Re-clicking the group that is already selected only re-announces the current server;
             // the list and the stored index stay as they are.
             if (index == (if (flagPosition == 0) ProxyVModel.lastFreeIndex else ProxyVModel.lastProIndex) && node.isSelect) {
-                EventBus.getDefault().post(ServerSwitchEvent())
-                HomeVModel.instance.changeServer((node.childNode[0] as SecondNode).baseServer)
+                EventBus.getDefault().post(ToggleProxyEvent())
+                HomeVModel.serverHolder.value = (node.childNode[0] as SecondNode).baseServer
             } else {
-                EventBus.getDefault().post(ServerSwitchEvent())
-                HomeVModel.instance.changeServer((node.childNode[0] as SecondNode).baseServer)
+                EventBus.getDefault().post(ToggleProxyEvent())
+                HomeVModel.serverHolder.value = (node.childNode[0] as SecondNode).baseServer
                 // The selection update completes before the adapter positions are read, so those
                 // positions reflect the new selection.
                 val dataJob = async {
@@ -371,14 +371,14 @@ class ProxyListFragment:BaseBindingFragment<ProxyListFragmentBinding>(), NodeAda
                 }
                 dataJob.join()
                 dataJob.await()
-                val startPos = nodeAdapter.Z(node)
+                val startPos = nodeAdapter.getItemPosition(node)
                 val lastProxyIndex =
                     if (flagPosition == 0) ProxyVModel.lastFreeIndex
                     else ProxyVModel.lastProIndex
                 if (lastProxyIndex != -1) {
-                    val lastProxy = (if (flagPosition == 0) D101ProxyManager.getFreeProxyNodeList()
-                    else D101ProxyManager.getProProxyNodeList())[lastProxyIndex]
-                    val lastProxyStartPos = nodeAdapter.Z(lastProxy)
+                    val lastProxy = (if (flagPosition == 0) D101ProxyManager.freeProxyNodeList
+                    else D101ProxyManager.proProxyNodeList)[lastProxyIndex]
+                    val lastProxyStartPos = nodeAdapter.getItemPosition(lastProxy)
                     // The refreshed range covers the old and new groups and everything between
                     // them. Example: new group at 3, old group at 10 with 2 children, gives start
                     // 3 and count 10 + 2 - 3 + 2 = 11.
@@ -408,18 +408,18 @@ class ProxyListFragment:BaseBindingFragment<ProxyListFragmentBinding>(), NodeAda
 
     private suspend fun dealWithSecondNode(node: SecondNode){
         withContext(Dispatchers.Main.immediate){
-            EventBus.getDefault().post(ServerSwitchEvent())
-            HomeVModel.instance.changeServer(node.baseServer)
+            EventBus.getDefault().post(ToggleProxyEvent())
+            HomeVModel.serverHolder.value = node.baseServer
             val dataJob = async {
                 viewModel.selectSecondNode(node,flagPosition != 0)
             }
             dataJob.join()
             val newFirstNode = dataJob.await()
-            val startPos = nodeAdapter.Z(newFirstNode)
+            val startPos = nodeAdapter.getItemPosition(newFirstNode)
             val lastProxyIndex = if (flagPosition == 0) ProxyVModel.lastFreeIndex else ProxyVModel.lastProIndex
             if (lastProxyIndex != -1) {
-                val lastProxy = (if (flagPosition == 0) D101ProxyManager.getFreeProxyNodeList() else D101ProxyManager.getProProxyNodeList())[lastProxyIndex]
-                val lastProxyStartPos = nodeAdapter.Z(lastProxy)
+                val lastProxy = (if (flagPosition == 0) D101ProxyManager.freeProxyNodeList else D101ProxyManager.proProxyNodeList)[lastProxyIndex]
+                val lastProxyStartPos = nodeAdapter.getItemPosition(lastProxy)
                 // Choosing another server inside the already selected group only needs that group
                 // refreshed.
                 if (startPos == lastProxyStartPos) {

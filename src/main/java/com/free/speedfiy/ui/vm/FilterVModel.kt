@@ -13,11 +13,11 @@ import com.free.speedfiy.manager.D101FilterManager
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-import logger.AdLogger
+import log.AdLogger
 
 class FilterVModel : ViewModel() {
 
-    val appList = MutableLiveData<List<FilterBean>>()
+    val appList = MutableLiveData<MutableList<FilterBean>>()
     val selectAll = MutableLiveData<Boolean>()
 
     /**
@@ -42,7 +42,7 @@ class FilterVModel : ViewModel() {
     /**
      * 修改条目项选择状态
      */
-    suspend fun ToggleItem(position: Int,data: MutableList<FilterBean>) {
+    suspend fun toggleItem(position: Int,data: MutableList<FilterBean>) {
         // position must index into data, or data[position] throws.
         AdLogger.log("current item select is ${data[position].isSelected}, item bean is ${data[position]}, position is $position")
 

@@ -8,7 +8,7 @@ import androidx.work.OneTimeWorkRequestBuilder
 import androidx.work.WorkManager
 import listener.ByteCountListener
 import listener.VpnStateListener
-import logger.AdLogger
+import log.AdLogger
 import com.core.ikev2.provide.Ikev2Impl
 import com.core.openvpn.provide.OpenVpnImpl
 import com.core.uniteproxy.UniteProxyInstance
@@ -17,7 +17,7 @@ import com.core.uniteproxy.obj.D101NotificationFactory
 import com.free.d101base.expand.app
 import com.free.d101base.expand.globalScope
 import com.free.d101base.expand.sp
-import com.free.d101base.expand.todayStartMillis
+import com.free.d101base.expand.getTodayStartMillis
 import com.free.d101base.expand.verCode
 import com.free.d101net.api.uploadProxyStatus
 import com.free.d101net.bean.BaseServer
@@ -28,8 +28,8 @@ import com.free.speedfiy.work.DisconnectWork
 import result.Result
 import task.ConnectEndpoint
 import task.ConnectTask
-import vpncore.VpnStatus
-import vpnstate.VpnStateNames
+import proxystatus.ProxyStatus
+import vpnstate.VpnStates
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
@@ -61,12 +61,12 @@ class HomeVModel : ViewModel(), VpnStateListener, ByteCountListener {
     val vpnState = MutableStateFlow(99)
 
     override fun onStateChange(state: Int) {
-        AdLogger.log("vpn state -> ${VpnStateNames.nameOf(state)}")
+        AdLogger.log("vpn state -> ${VpnStates.describe(state)}")
         AdLogger.log("vpn state -> replayCache: ${vpnState.replayCache}")
         vpnState.value = state
         // Connected records the server name, bumps the counter and starts the timer; not connected
         // cancels it; other states touch neither.
-        if (VpnStatus.isConnected()) {
+        if (ProxyStatus.isConnected()) {
             serverHolder.value?.alisa_name?.let {
                 D101NotificationFactory.serverName = it
             }
@@ -75,7 +75,7 @@ class HomeVModel : ViewModel(), VpnStateListener, ByteCountListener {
             var proxyConnectNum = sp.getInt("PROXY_CONNECT_NUM", 0)
             sp.edit().putInt("PROXY_CONNECT_NUM", ++proxyConnectNum).apply()
             scheduleDisconnect()
-        } else if (VpnStatus.isNotConnected()) {
+        } else if (ProxyStatus.isNotConnected()) {
             cancelDisconnectWork()
         }
         connectInfoUpload(state)
@@ -165,7 +165,7 @@ class HomeVModel : ViewModel(), VpnStateListener, ByteCountListener {
                     val lastTime = sp.getLong("UPDATE_NO_FORCE_SHOW_TIME", 0)
                     // This reduces to lastTime == 0 or lastTime before today's start, so the
                     // optional prompt shows when never shown, or at most once per day.
-                    if ((todayStartMillis > lastTime && lastTime != 0L) || lastTime == 0L) {
+                    if ((getTodayStartMillis() > lastTime && lastTime != 0L) || lastTime == 0L) {
                         return@withContext true
                     }
                 }
@@ -200,12 +200,12 @@ class HomeVModel : ViewModel(), VpnStateListener, ByteCountListener {
             }
 
             val proxyStatusBean = ProxyStatusBean(
-                status = 0,
+                protocol = 0,
                 ping = serverHolder.value?.ping?.toInt() ?: 1000,
                 host = serverHolder.value?.host ?: UniteProxyManager.connectResults.first().host,
-                ports = ports,
+                portList = ports,
                 country = serverHolder.value?.country ?: "",
-                alisaName = serverHolder.value?.alisa_name ?: ""
+                alias = serverHolder.value?.alisa_name ?: ""
             )
 
             AdLogger.log("proxyStatusBean -> $proxyStatusBean")
@@ -213,8 +213,8 @@ class HomeVModel : ViewModel(), VpnStateListener, ByteCountListener {
                 is Result.Success -> {
                     AdLogger.log("Successfully reported")
                 }
-                is Result.Failure -> {
-                    AdLogger.log("Failed to report, error code ${result.code}, error message ${result.message}")
+                is Result.Error -> {
+                    AdLogger.log("Failed to report, error code ${result.code}, error message ${result.msg}")
                 }
             }
         }

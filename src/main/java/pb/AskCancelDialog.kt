@@ -1,0 +1,25 @@
+package pb
+
+import android.content.Context
+import base.BaseDialog
+import ui.binding.AskCancelDialogBinding
+
+/**
+ * Asks before switching servers: while connected (setCountries) or when the chosen server is slow
+ * (showSlowTip). leftTxt only dismisses; the caller sets the rightTxt (confirm) listener.
+ */
+class AskCancelDialog(context: Context) : BaseDialog<AskCancelDialogBinding>(context) {
+
+    override fun setupViews() {
+        setCancelable(true)
+        binding.leftTxt.setOnClickListener { dismiss() }
+    }
+
+    fun setCountries(from: String, to: String) {
+        binding.desc.text = "Disconnect from $from and connect to $to?"
+    }
+
+    fun showSlowTip() {
+        binding.desc.text = "This server is slow at the moment, so the connection may be poor. Switch to it anyway?"
+    }
+}
