@@ -3,7 +3,6 @@ package com.free.speedfiy.component
 import android.app.Activity
 import android.app.Application
 import android.content.Intent
-import androidx.work.Configuration
 import bb.ActivityCallbacks
 import log.AdLogger
 import helper.AnalyticsHelper
@@ -40,7 +39,7 @@ import kotlinx.coroutines.withContext
  * Serves as the Application and, once registered through addLifecycleListener, gets foreground and
  * background callbacks.
  */
-class App: Application(), ActivityCallbacks, Configuration.Provider {
+open class App: Application(), ActivityCallbacks {
 
     /**
      * SupervisorJob keeps the scope alive after a failed child, so a later launch in this scope
@@ -151,12 +150,6 @@ class App: Application(), ActivityCallbacks, Configuration.Provider {
             }
         }
     }
-
-    /**
-     * WorkManager starts on demand with this (no library manifest is merged, so its startup
-     * provider is absent); DisconnectWork needs it.
-     */
-    override fun getWorkManagerConfiguration(): Configuration = Configuration.Builder().build()
 
     override fun onCreate() {
         super.onCreate()
