@@ -47,20 +47,21 @@ class NetVModel : ViewModel() {
     }
 
     /**
-     * Times a connection to host and posts the host, the latency in whole milliseconds, and then
+     * Times a connection to host and posts the host, the latency in whole milliseconds (the screen
+     * adds "ms"; an unanswered host gives PingUtils.UNREACHABLE, as in the server list), and then
      * whether the host answered.
      */
     suspend fun measureLatency(host: String?) {
         if (host.isNullOrEmpty()) {
             hostText.postValue("--")
-            latencyText.postValue("--")
+            latencyText.postValue(PingUtils.UNREACHABLE.toInt().toString())
             proxyOk.postValue(false)
             return
         }
         hostText.postValue(host)
         val latency = PingUtils.ping(host)
         val ok = latency >= 0f && latency < PingUtils.UNREACHABLE
-        latencyText.postValue(if (ok) latency.toInt().toString() else "--")
+        latencyText.postValue(latency.toInt().toString())
         proxyOk.postValue(ok)
     }
 
