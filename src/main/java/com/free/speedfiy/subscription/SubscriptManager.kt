@@ -186,7 +186,6 @@ class SubscriptManager(
     }
 
     private fun applyPurchase(purchase: Purchase) {
-        if (!purchase.isAcknowledged) return
         for (skuId in purchase.skus) {
             grantSubscription(skuId, purchase.purchaseTime)
         }

@@ -21,7 +21,8 @@ class MenuActivityTest {
     fun homeNavigationIconOpensTheMenuWhoseRowsOpenTheirScreens() {
         val app = ApplicationProvider.getApplicationContext<Application>()
         sp.edit().clear().putBoolean("IS_AGREE_PRIVACY", true).commit()
-        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        val homeController = Robolectric.buildActivity(HomeActivity::class.java).setup()
+        val home = homeController.get()
         home.binding.toolbar.children.first { it is ImageButton }.performClick()
         val menuIntent = shadowOf(app).nextStartedActivity
         assertEquals(MenuActivity::class.java.name, menuIntent.component!!.className)
@@ -34,5 +35,6 @@ class MenuActivityTest {
             row.performClick()
             assertEquals(screen.name, shadowOf(app).nextStartedActivity.component!!.className)
         }
+        homeController.pause().stop().destroy()
     }
 }
