@@ -10,7 +10,7 @@ import java.nio.file.Files
 /**
  * The backend stand-in (stubs/backend) for the tests, started once per JVM on a free port with a
  * copy of its data, unless a run passes -Dbackend.port of one already running. Points the app's
- * base URLs (D101NetworkBuilder's system properties) at it.
+ * base URLs (D101NetworkBuilder's system properties) at it, unless the run names them.
  */
 object Backend {
     val port: Int
@@ -32,9 +32,11 @@ object Backend {
             Runtime.getRuntime().addShutdownHook(Thread { process.destroy() })
             waitForPort(port)
         }
-        System.setProperty("d101.baseUrl", "http://127.0.0.1:$port/")
+        // A URL given on the command line (-Dd101....) stays.
+        fun point(key: String, url: String) = System.getProperty(key) ?: System.setProperty(key, url)
+        point("d101.baseUrl", "http://127.0.0.1:$port/")
         for ((name, mirror) in listOf("One" to 1, "Two" to 2, "Three" to 3)) {
-            System.setProperty("d101.proxy${name}Url", "http://127.0.0.1:$port/m$mirror/")
+            point("d101.proxy${name}Url", "http://127.0.0.1:$port/m$mirror/")
         }
     }
 
