@@ -1,6 +1,7 @@
 package pb
 
 import android.content.Context
+import java.util.Locale
 import base.BaseDialog
 import ui.binding.AskCancelDialogBinding
 
@@ -15,9 +16,12 @@ class AskCancelDialog(context: Context) : BaseDialog<AskCancelDialogBinding>(con
         binding.leftTxt.setOnClickListener { dismiss() }
     }
 
+    /** [from] and [to] are the servers' country codes; the question names the countries. */
     fun setCountries(from: String, to: String) {
-        binding.desc.text = "Disconnect from $from and connect to $to?"
+        binding.desc.text = "Disconnect from ${countryName(from)} and connect to ${countryName(to)}?"
     }
+
+    private fun countryName(code: String) = Locale("", code).displayCountry.ifEmpty { code }
 
     fun showSlowTip() {
         binding.desc.text = "This server is slow at the moment, so the connection may be poor. Switch to it anyway?"

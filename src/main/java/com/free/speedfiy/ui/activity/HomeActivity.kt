@@ -103,7 +103,7 @@ class HomeActivity : com.free.d101base.base.BaseBindingActivity<ActivityHomeBind
         // If servers are not ready, a refresh is requested and the selected server keeps its old
         // value.
         D101ProxyManager.freeFastServerLive.observe(this@HomeActivity) {
-            if (D101ProxyManager.pingFinishedLive.value == true) {
+            if (D101ProxyManager.freeNodesLive.value != null) {
                 HomeVModel.serverHolder.setValue(it)
             } else {
                 D101ProxyManager.refreshServer()
@@ -470,6 +470,9 @@ class HomeActivity : com.free.d101base.base.BaseBindingActivity<ActivityHomeBind
                     TimingUtils.cancelTimer()
                     binding.downTimeTxt.setVisibility(View.GONE)
                     binding.stopStr.setVisibility(View.GONE)
+                    // A cancel also ends the animation: without this the connected listener would
+                    // clear isFirstRun here, turning a server switch's reconnect into the result page.
+                    binding.animView.removeAllAnimatorListeners()
                     binding.animView.cancelAnimation()
                     binding.toggleBtn.setText(getString(R.string.p_not_connected))
                     binding.slideToggleView.setStatusText(getString(R.string.p_not_connected))

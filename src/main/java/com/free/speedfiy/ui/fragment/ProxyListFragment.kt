@@ -213,13 +213,9 @@ class ProxyListFragment:BaseBindingFragment<ProxyListFragmentBinding>(), NodeAda
         index:Int?,isFirstNode:Boolean
     ):Boolean{
         if(ProxyStatus.isConnected()){
-            // Relies on the last index for the current list pointing into that list while a
-            // connection is up.
-            val lastNode = if(flagPosition == 0){
-                D101ProxyManager.freeProxyNodeList[ProxyVModel.lastFreeIndex]
-            } else {
-                D101ProxyManager.proProxyNodeList[ProxyVModel.lastProIndex]
-            }
+            // The connected server is Home's: this list's last index is -1 (or another group)
+            // when the connection runs on a server of the other list.
+            val lastCountry = HomeVModel.serverHolder.value?.country ?: ""
             // Both checks share one dialog; it is dismissed and reshown, and its confirm listener
             // is replaced each time, so confirming always acts on the most recently clicked node.
             if(cancelDialog.isShowing){
@@ -227,7 +223,7 @@ class ProxyListFragment:BaseBindingFragment<ProxyListFragmentBinding>(), NodeAda
             }
             cancelDialog.show()
             if(isFirstNode){
-                cancelDialog.setCountries(lastNode.country, (baseNode as FirstNode).country)
+                cancelDialog.setCountries(lastCountry, (baseNode as FirstNode).country)
                 cancelDialog.binding.rightTxt.setOnClickListener {
                     lifecycleScope.launch {
                         // Callers pass a non-null index whenever isFirstNode is true.
@@ -236,7 +232,7 @@ class ProxyListFragment:BaseBindingFragment<ProxyListFragmentBinding>(), NodeAda
                     cancelDialog.dismiss()
                 }
             } else {
-                cancelDialog.setCountries(lastNode.country,(baseNode as SecondNode).baseServer.country)
+                cancelDialog.setCountries(lastCountry,(baseNode as SecondNode).baseServer.country)
                 cancelDialog.binding.rightTxt.setOnClickListener {
                     lifecycleScope.launch {
                         dealWithSecondNode(baseNode as SecondNode)
