@@ -93,7 +93,8 @@ class AppTour {
         val shown = shownServer(home.get())
         assertTrue(shown.toString(), freeServers.any { it.country == shown.first && it.alisa_name == shown.second })
         println("AppTour: Home shows ${shown.first} ${shown.second}")
-        assertTrue(Backend.uploads(), Backend.uploads().contains("\"alias\":\"${shown.second}\""))
+        // The ping upload follows the pings on its own coroutine.
+        waitUntil { Backend.uploads().contains("\"alias\":\"${shown.second}\"") }
         // The rest of the start job: the ad id (no Play services: empty), the cert (cert_ver 1 is newer
         // than none), the IP info and the black list.
         runBlocking { startJob.join() }

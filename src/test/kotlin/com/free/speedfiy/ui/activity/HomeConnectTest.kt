@@ -74,7 +74,8 @@ class HomeConnectTest {
         val server = HomeVModel.serverHolder.value!!
         connect(home)
         idleFor(Duration.ofSeconds(3))
-        assertEquals("00:00:04", home.binding.downTimeTxt.text.toString())
+        // The timer counts from the connected state, which may land within the first second.
+        assertTrue(home.binding.downTimeTxt.text.toString() in setOf("00:00:03", "00:00:04"))
         assertTrue(sp.getInt("PROXY_CONNECT_NUM", 0) > 0)
         val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
         waitUntil { notifications.allNotifications.singleOrNull()?.extras?.getString("android.title") == server.alisa_name }
