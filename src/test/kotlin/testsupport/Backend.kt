@@ -20,7 +20,7 @@ object Backend {
         val given = System.getProperty("backend.port")
         if (given != null) {
             port = given.toInt()
-            data = File("stubs/backend/data")
+            data = File(System.getProperty("backend.data") ?: "stubs/backend/data")
         } else {
             data = Files.createTempDirectory("backend").toFile()
             File("stubs/backend/data").copyRecursively(data)
@@ -31,6 +31,9 @@ object Backend {
                 .redirectOutput(File(data, "backend.log")).start()
             Runtime.getRuntime().addShutdownHook(Thread { process.destroy() })
             waitForPort(port)
+            // Test classes of another Robolectric sandbox (its own copy of this object) use this one.
+            System.setProperty("backend.port", "$port")
+            System.setProperty("backend.data", data.path)
         }
         // A URL given on the command line (-Dd101....) stays.
         fun point(key: String, url: String) = System.getProperty(key) ?: System.setProperty(key, url)
