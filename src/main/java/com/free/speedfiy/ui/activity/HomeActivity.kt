@@ -103,7 +103,7 @@ class HomeActivity : com.free.d101base.base.BaseBindingActivity<ActivityHomeBind
         // If servers are not ready, a refresh is requested and the selected server keeps its old
         // value.
         D101ProxyManager.freeFastServerLive.observe(this@HomeActivity) {
-            if (D101ProxyManager.pingFinishedLive.value == true) {
+            if (D101ProxyManager.freeNodesLive.value != null) {
                 HomeVModel.serverHolder.setValue(it)
             } else {
                 D101ProxyManager.refreshServer()
