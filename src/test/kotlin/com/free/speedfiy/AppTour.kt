@@ -19,6 +19,8 @@ import com.core.uniteproxy.UniteProxyManager
 import com.crypt.D101CryptUtils
 import com.free.d101base.expand.sp
 import com.free.d101base.utils.GsonUtils
+import com.free.d101net.bean.BlackFilterBean
+import com.free.d101net.bean.IpDataBean
 import com.free.d101net.bean.ProxyDataBean
 import com.free.speedfiy.component.App
 import com.free.speedfiy.manager.D101ProxyManager
@@ -88,23 +90,27 @@ class AppTour {
         val home = Robolectric.buildActivity(HomeActivity::class.java, next(HomeActivity::class.java)).setup()
         splash.pause().stop().destroy()
 
-        val freeServers = GsonUtils.gson.fromJson(File(Backend.data, "proxy.json").readText(),
-            ProxyDataBean::class.java).servers!!
+        val proxyData = GsonUtils.gson.fromJson(File(Backend.data, "proxy.json").readText(), ProxyDataBean::class.java)
+        val freeServers = proxyData.servers!!
         val shown = shownServer(home.get())
         assertTrue(shown.toString(), freeServers.any { it.country == shown.first && it.alisa_name == shown.second })
         println("AppTour: Home shows ${shown.first} ${shown.second}")
         // The ping upload follows the pings on its own coroutine.
         waitUntil { Backend.uploads().contains("\"alias\":\"${shown.second}\"") }
-        // The rest of the start job: the ad id (no Play services: empty), the cert (cert_ver 1 is newer
-        // than none), the IP info and the black list.
+        // The rest of the start job: the ad id (no Play services: empty), the cert (the served cert_ver is
+        // newer than none), the IP info and the black list, as the stand-in serves them.
         runBlocking { startJob.join() }
         assertEquals("", sp.getString("ADVERTISING_ID", null))
-        assertEquals(1, sp.getInt("CERT_VER", 0))
+        assertEquals(proxyData.cert_ver, sp.getInt("CERT_VER", 0))
         val cert = String(D101CryptUtils.decryptData(app.openFileInput("Local_Cert_File").readBytes()))
-        assertEquals(File(Backend.data, "cert.txt").readText(), cert)
-        assertEquals("local-user", Ikev2CertHelper.username)
-        assertEquals("127.0.0.1" to false, sp.getString("S_P_I_P", null) to sp.getBoolean("IS_CN", true))
-        assertTrue(UniteProxyManager.getProxy().filterApps.containsAll(listOf("com.android.chrome", "com.whatsapp")))
+        val servedCert = File(Backend.data, "cert.txt").readText()
+        assertEquals(servedCert, cert)
+        assertEquals(servedCert.lines().single { it.startsWith("ikev2_user=") }.substringAfter("="), Ikev2CertHelper.username)
+        val isCn = GsonUtils.gson.fromJson(File(Backend.data, "ip.json").readText(), IpDataBean::class.java)
+            .dcountry.equals("cn", ignoreCase = true)
+        assertEquals("127.0.0.1" to isCn, sp.getString("S_P_I_P", null) to sp.getBoolean("IS_CN", !isCn))
+        val blackList = GsonUtils.gson.fromJson(File(Backend.data, "blacklist.json").readText(), BlackFilterBean::class.java).list!!
+        assertTrue(UniteProxyManager.getProxy().filterApps.containsAll(blackList))
         screenshot(home.get())
 
         // To the background and back: the start screen shows again and the servers are refreshed.
