@@ -18,13 +18,14 @@ import admob.AdmobInterAd
 import admob.AdmobNativeAd
 import admob.AdmobOpenAd
 import java.util.LinkedList
+import java.util.concurrent.ConcurrentHashMap
 
 object AdManager : BaseAdManager() {
 
     var vpnConnecting = false
     private var showAll: Boolean = true
 
-    private val loadStatus: HashMap<String, Boolean> = HashMap()
+    private val loadStatus: ConcurrentHashMap<String, Boolean> = ConcurrentHashMap()
 
     fun isAdMapEmpty(): Boolean {
         // A null config map is treated as empty.
@@ -37,8 +38,7 @@ object AdManager : BaseAdManager() {
      */
     override fun load(vararg adPlaces: String): Job {
         return adScope.launch {
-            // 条件恒为真: 任何设备都不加载广告
-            if (sp.getBoolean("PROXY_SUBS_PRO", false) || true) {
+            if (sp.getBoolean("PROXY_SUBS_PRO", false)) {
                 AdLogger.d("this device subscribed,do not load any ad")
                 return@launch
             }
@@ -315,10 +315,12 @@ object AdManager : BaseAdManager() {
                         loadAdmobOpenImpl(adConfig, adConfigs, adPlace)
                     }
 
-                    else -> {}
+                    // An unknown type is skipped, so the chain goes on with the next config.
+                    else -> executeLoad(adConfigs, adPlace)
                 }
             } else if (adConfig?.getPlatform()   == "facebook") {
-                // do nothing
+                // No facebook loader here: the chain goes on with the next config.
+                executeLoad(adConfigs, adPlace)
             }
         }
 

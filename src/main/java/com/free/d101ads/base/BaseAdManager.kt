@@ -78,22 +78,25 @@ abstract class BaseAdManager {
     }
 
     suspend fun checkPlaceHaveAdInPool(place: String): AdConfig? = withContext(Dispatchers.IO) {
-        val pool = getPoolList(placeToPoolKind(place))
-        if (pool.isEmpty()) return@withContext null
-        val filtered = pool.filter { it.containsKey(place) }
-        AdLogger.log("BaseAdManager >>> checkPlaceHaveAdInPool() ---> filter size is ${filtered.size}")
-        if (filtered.isNotEmpty()) {
-            // This reads without the mutex and leaves the ad in the pool.
-            val current = filtered.last()
-            val ad = current[place] ?: return@withContext null
-            return@withContext if (ad.isAvailable()) {
-                ad
-            } else {
-                // 如果广告不可用，可能需要清理缓存池
-                return@withContext null
+        mutex.withLock {
+            val pool = getPoolList(placeToPoolKind(place))
+            if (pool.isEmpty()) return@withContext null
+            val filtered = pool.filter { it.containsKey(place) }
+            AdLogger.log("BaseAdManager >>> checkPlaceHaveAdInPool() ---> filter size is ${filtered.size}")
+            if (filtered.isNotEmpty()) {
+                // This reads under the mutex, so no add re-sorts the pool meanwhile, and leaves the ad
+                // in the pool.
+                val current = filtered.last()
+                val ad = current[place] ?: return@withContext null
+                return@withContext if (ad.isAvailable()) {
+                    ad
+                } else {
+                    // 如果广告不可用，可能需要清理缓存池
+                    return@withContext null
+                }
             }
+            return@withContext null
         }
-        return@withContext null
     }
 
 
