@@ -8,8 +8,8 @@ val format:SimpleDateFormat by lazy { SimpleDateFormat("HH:mm:ss") }
 // Millis at the start of the current day in the default time zone
 fun getTodayStartMillis():Long{
     val msTime = System.currentTimeMillis()
-    // rawOffset ignores daylight saving, so the result is off by an hour during DST.
-    return msTime - (msTime + TimeZone.getDefault().rawOffset) % (1000 * 3600 * 24)
+    // getOffset includes daylight saving at this instant.
+    return msTime - (msTime + TimeZone.getDefault().getOffset(msTime)) % (1000 * 3600 * 24)
 }
 
 

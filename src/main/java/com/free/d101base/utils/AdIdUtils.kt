@@ -17,7 +17,7 @@ import kotlinx.coroutines.withContext
 
 object AdIdUtils {
 
-    suspend fun getGoogleAdId(): Any = withContext(Dispatchers.IO) {
+    suspend fun getGoogleAdId(): Any? = withContext(Dispatchers.IO) {
         val isMainThread: Boolean = Looper.getMainLooper() == Looper.myLooper()
         if (isMainThread) {
             return@withContext "Cannot call in the main thread, You must call in the other thread"
@@ -36,6 +36,7 @@ object AdIdUtils {
             ""
         }
         sp.edit().putString("ADVERTISING_ID", advertisingId).commit()
+        advertisingId
     }
 
     internal class BinderConnection : ServiceConnection {
