@@ -38,6 +38,8 @@ object UniteProxyManager {
 
     fun addStateListener(listener: VpnStateListener) = helper.addStatusListener(listener)
 
+    fun removeStateListener(listener: VpnStateListener) = helper.removeStatusListener(listener)
+
     fun addByteCountListener(listener: ByteCountListener) = helper.addByteCountListener(listener)
 
     fun removeByteCountListener(listener: ByteCountListener) = helper.removeByteCountListener(listener)

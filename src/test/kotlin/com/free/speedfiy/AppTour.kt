@@ -23,6 +23,7 @@ import com.free.d101net.bean.BlackFilterBean
 import com.free.d101net.bean.IpDataBean
 import com.free.d101net.bean.ProxyDataBean
 import com.free.speedfiy.component.App
+import com.free.speedfiy.manager.D101IpManager
 import com.free.speedfiy.manager.D101ProxyManager
 import com.free.speedfiy.manager.stopEarlierJobs
 import com.free.speedfiy.ui.activity.HomeActivity
@@ -105,10 +106,17 @@ class AppTour {
         val cert = String(D101CryptUtils.decryptData(app.openFileInput("Local_Cert_File").readBytes()))
         val servedCert = File(Backend.data, "cert.txt").readText()
         assertEquals(servedCert, cert)
-        assertEquals(servedCert.lines().single { it.startsWith("ikev2_user=") }.substringAfter("="), Ikev2CertHelper.username)
+        val ikev2User = servedCert.lines().single { it.startsWith("ikev2_user=") }.substringAfter("=")
+        assertEquals(ikev2User, Ikev2CertHelper.username)
+        // The next start reads the saved cert into the same places.
+        Ikev2CertHelper.saveUsername(null)
+        runBlocking { (app as App).setVpnCoreCert() }
+        assertEquals(ikev2User, Ikev2CertHelper.username)
         val isCn = GsonUtils.gson.fromJson(File(Backend.data, "ip.json").readText(), IpDataBean::class.java)
             .dcountry.equals("cn", ignoreCase = true)
         assertEquals("127.0.0.1" to isCn, sp.getString("S_P_I_P", null) to sp.getBoolean("IS_CN", !isCn))
+        looper.idle()
+        assertEquals(isCn, D101IpManager.cnStateLiveData.value)
         val blackList = GsonUtils.gson.fromJson(File(Backend.data, "blacklist.json").readText(), BlackFilterBean::class.java).list!!
         assertTrue(UniteProxyManager.getProxy().filterApps.containsAll(blackList))
         screenshot(home.get())

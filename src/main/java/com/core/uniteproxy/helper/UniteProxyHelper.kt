@@ -53,4 +53,7 @@ class UniteProxyHelper {
 
     fun removeByteCountListener(listener: ByteCountListener) =
         byteCountListeners.remove(listener)
+
+    fun removeStatusListener(listener: VpnStateListener) =
+        statusListeners.remove(listener)
 }

@@ -44,7 +44,7 @@ object D101IpManager {
                 AdLogger.log("request ip fail, errorCode: ${result.code}, errorMsg: ${result.msg}")
             }
         }
-        cnStateLiveData.postValue(true)
+        cnStateLiveData.postValue(b)
         sp.edit().apply {
             putBoolean("IS_CN", b)
             putString("S_P_I_P", ipStr)

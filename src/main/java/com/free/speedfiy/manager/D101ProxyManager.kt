@@ -191,7 +191,7 @@ object D101ProxyManager {
         launch { uploadServersPing(freeList, proList) }.start()
 
         val freeVpsListJob = launch { freeList?.let { produceFreeVpsList(freeList) } }
-        val proVpsListJob = launch { proList?.let { produceProVpsList(proList) } }
+        val proVpsListJob = launch { proList?.let { produceProVpsList(proList.toMutableList()) } }
         freeVpsListJob.join()
         proVpsListJob.join()
 
@@ -226,7 +226,7 @@ object D101ProxyManager {
             // Entries are compared with a lowercased country, so only lowercase entries can match.
             // A server matching two entries is added twice. Every free server must have a non-null
             // country.
-            val priorityCountry = sp.getString("PRIORITY_COUNTRY", "US")!!.split(",")
+            val priorityCountry = sp.getString("PRIORITY_COUNTRY", "us")!!.split(",")
             priorityCountry.map { country ->
                 serverList.map {
                     if (it.country!!.lowercase(Locale.ENGLISH) == country) {
@@ -317,8 +317,9 @@ object D101ProxyManager {
     /**Handling Pro servers*/
     private suspend fun produceProVpsList(serverList: MutableList<BaseServer>) = proMutex.withLock {
         if (serverList.isNotEmpty()) {
-            // This sorts the caller's list in place. Because of that order, each pro group is
-            // already ordered by ping without its own sort.
+            // This sorts the given list (a copy: the ping upload reads the pinged list meanwhile)
+            // in place. Because of that order, each pro group is already ordered by ping without
+            // its own sort.
             if (serverList.size > 1) serverList.sortWith { server1, server2 ->
                 compareValues(server1.ping, server2.ping)
             }

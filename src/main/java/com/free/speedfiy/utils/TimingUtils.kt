@@ -72,9 +72,10 @@ object TimingUtils {
         }
 
         // The continuation is never resumed, so this call returns only by cancellation, which also
-        // stops the timer.
+        // stops the timer this call started (not a newer one).
+        val job = timerJob
         it.invokeOnCancellation {
-            timerJob?.cancel()
+            job?.cancel()
             AdLogger.logInfo("TimingJob finally cancel")
         }
     }

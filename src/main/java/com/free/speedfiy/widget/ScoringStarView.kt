@@ -70,8 +70,8 @@ class ScoringStarView : LinearLayout {
             fullDrawable = a.getDrawable(R.styleable.ScoringStarView_full_drawable)
         if (a.hasValue(R.styleable.ScoringStarView_half_drawable))
             halfDrawable = a.getDrawable(R.styleable.ScoringStarView_half_drawable)
-        starImageSize = a.getDimension(R.styleable.ScoringStarView_star_image_size, 20F)
-        starPadding = a.getDimension(R.styleable.ScoringStarView_star_padding, 10F)
+        starImageSize = a.getDimension(R.styleable.ScoringStarView_star_image_size, 20F.dpToPx().toFloat())
+        starPadding = a.getDimension(R.styleable.ScoringStarView_star_padding, 10F.dpToPx().toFloat())
         starStep = a.getFloat(R.styleable.ScoringStarView_star, 0F)
         stepSize = StepSize.StepSizeLookup.fromValue(a.getInt(R.styleable.ScoringStarView_star_step_size, 1))
         a.recycle()
@@ -110,7 +110,8 @@ class ScoringStarView : LinearLayout {
             return
         for (i in 0 until starCount) {
             val view = createStarView(i)
-            view.setImageDrawable(emptyDrawable)
+            // Stars up to the rating from the layout show full, a half step shows half.
+            view.setImageDrawable(if (i < starStep.toInt()) fullDrawable else if (i < starStep) halfDrawable else emptyDrawable)
             view.setOnClickListener { onStarClicked(view, it) }
             addView(view)
         }
@@ -118,12 +119,12 @@ class ScoringStarView : LinearLayout {
 
     fun createStarView(position: Int): AppCompatImageView {
         val view = AppCompatImageView(context)
-        val params = LinearLayout.LayoutParams(starImageSize.dpToPx(), starImageSize.dpToPx())
+        val params = LinearLayout.LayoutParams(starImageSize.toInt(), starImageSize.toInt())
         // The last star gets no right margin, so spacing appears only between stars.
         if (position == (starCount - 1))
             params.setMargins(0, 0, 0, 0)
         else
-            params.setMargins(0, 0, starPadding.dpToPx(), 0)
+            params.setMargins(0, 0, starPadding.toInt(), 0)
         view.layoutParams = params
         view.adjustViewBounds = true
         view.scaleType = ImageView.ScaleType.CENTER_CROP

@@ -84,6 +84,8 @@ class D101ProxyManagerTest {
                 server("JP b", "jp", 1, down)), "JP b"),
             // No server in a priority country: all of them are ranked.
             Triple("fr", listOf(server("US down", "us", 0, down), server("DE up", "de", 1)), "DE up"),
+            // None stored: the default priority country is us.
+            Triple(null, listOf(server("US down", "us", 0, down), server("DE up", "de", 1)), "US down"),
         )
         for ((priority, free, best) in cases) {
             serveFreeServers(free)

@@ -3,7 +3,6 @@ package com.free.speedfiy.ui.activity
 import android.animation.Animator
 import android.animation.ValueAnimator
 import android.content.Intent
-import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import ui.binding.StartBinding
 import callback.FullScreenCallbackAdapter
@@ -102,9 +101,9 @@ class StartActivity : BaseBindingActivity<StartBinding>() {
                 override fun onAnimationCancel(animator: Animator) {}
                 override fun onAnimationRepeat(animator: Animator) {}
                 override fun onAnimationEnd(animator: Animator) {
-                    lifecycleScope.launchWhenCreated {
-                        // The next step runs only if the screen is resumed when the bar finishes.
-                        if (lifecycle.currentState != Lifecycle.State.RESUMED) return@launchWhenCreated
+                    lifecycleScope.launchWhenResumed {
+                        // The next step waits until the screen is resumed, also when the bar
+                        // finished while it was in the background.
                         delay(1000)
                         if (adLoaded) {
                             showFullAd()

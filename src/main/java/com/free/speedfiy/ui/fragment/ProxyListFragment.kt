@@ -22,6 +22,7 @@ import com.chad.library.adapter.base.entity.node.BaseNode
 import ui.binding.ProxyListFragmentBinding
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
+import kotlinx.coroutines.channels.SendChannel
 import kotlinx.coroutines.channels.actor
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -37,6 +38,7 @@ import proxystatus.ProxyStatus
 class ProxyListFragment:BaseBindingFragment<ProxyListFragmentBinding>(), NodeAdapter.FirstClickListener,
     NodeAdapter.SecondClickListener {
     private lateinit var nodeAdapter: NodeAdapter
+    private var headerClickActor: SendChannel<LinearLayout>? = null
 
     private val viewModel: ProxyVModel by lazy {
         (requireActivity() as ProxyActivity).viewModel
@@ -285,13 +287,16 @@ class ProxyListFragment:BaseBindingFragment<ProxyListFragmentBinding>(), NodeAda
         pingItem.text = "${server.ping.toInt()}ms"
         pingItem.setTextColor(getPingRangeColor(headerView.context, server.ping))
         val headerNodeSelect = headerView.findViewById<AppCompatImageView>(R.id.headerNodeSelect)
-        // Handles one header click at a time; clicks during the following second are dropped
+        // Handles one header click at a time; clicks during the following second are dropped.
+        // A rebind closes the former header's actor, so its coroutine ends.
+        headerClickActor?.close()
         val clickActor = lifecycleScope.actor<LinearLayout>(Dispatchers.Main.immediate) {
             for (clicked in channel) {
                 dealHeaderViewClick()
                 delay(1000L)
             }
         }
+        headerClickActor = clickActor
         headerView.setOnClickListener {
             if (it is LinearLayout) {
                 // trySend does not suspend, so a click that cannot be delivered right away is
@@ -336,11 +341,12 @@ class ProxyListFragment:BaseBindingFragment<ProxyListFragmentBinding>(), NodeAda
         } else {
             D101ProxyManager.proFastIndex
         }
+        // With no fast server located (index -1) there is no node, and the click does nothing.
         val fastNode = (if(flagPosition == 0){
-            D101ProxyManager.freeProxyNodeList[index]
+            D101ProxyManager.freeProxyNodeList.getOrNull(index)
         } else {
-            D101ProxyManager.proProxyNodeList[index]
-        }).second.firstOrNull { it is SecondNode && it.isFast} as SecondNode?
+            D101ProxyManager.proProxyNodeList.getOrNull(index)
+        })?.second?.firstOrNull { it is SecondNode && it.isFast} as SecondNode?
         fastNode?:return
         // The header click skips the slow ping confirmation and only asks when a connection is up.
         if(checkNodeIsConnect(fastNode,null,false))return
@@ -386,7 +392,7 @@ class ProxyListFragment:BaseBindingFragment<ProxyListFragmentBinding>(), NodeAda
                     }
                     nodeAdapter.notifyItemRangeChanged(newStart, newCount, NodeAdapter.selectPayload)
                 } else {
-                    nodeAdapter.notifyItemRangeChanged(startPos, node.second.size + startPos + 2, NodeAdapter.selectPayload)
+                    nodeAdapter.notifyItemRangeChanged(startPos, node.second.size + 2, NodeAdapter.selectPayload)
                 }
                 // The stored index is updated only after the refresh, because the old index is
                 // needed above to locate the previously selected group.
@@ -419,7 +425,7 @@ class ProxyListFragment:BaseBindingFragment<ProxyListFragmentBinding>(), NodeAda
                 // Choosing another server inside the already selected group only needs that group
                 // refreshed.
                 if (startPos == lastProxyStartPos) {
-                    nodeAdapter.notifyItemRangeChanged(startPos, newFirstNode.second.size + startPos + 2, NodeAdapter.selectPayload)
+                    nodeAdapter.notifyItemRangeChanged(startPos, newFirstNode.second.size + 2, NodeAdapter.selectPayload)
                 } else {
                     val newStart = if (startPos > lastProxyStartPos) lastProxyStartPos else startPos
                     val newCount = if (startPos > lastProxyStartPos) {
@@ -430,7 +436,7 @@ class ProxyListFragment:BaseBindingFragment<ProxyListFragmentBinding>(), NodeAda
                     nodeAdapter.notifyItemRangeChanged(newStart, newCount, NodeAdapter.selectPayload)
                 }
             } else {
-                nodeAdapter.notifyItemRangeChanged(startPos, newFirstNode.second.size + startPos + 2, NodeAdapter.selectPayload)
+                nodeAdapter.notifyItemRangeChanged(startPos, newFirstNode.second.size + 2, NodeAdapter.selectPayload)
             }
             if (flagPosition == 0) {
                 // The parent position of the chosen child becomes the selected group for later

@@ -35,7 +35,6 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import java.util.concurrent.TimeUnit
-import kotlin.random.Random
 
 class HomeVModel : ViewModel(), VpnStateListener, ByteCountListener {
 
@@ -248,6 +247,12 @@ class HomeVModel : ViewModel(), VpnStateListener, ByteCountListener {
         }
     }
 
+    /** Home is gone for good: it stops following the state and the byte counts. */
+    override fun onCleared() {
+        UniteProxyManager.removeStateListener(this)
+        UniteProxyManager.removeByteCountListener(this)
+    }
+
     suspend fun startProxy() {
         withContext(Dispatchers.IO) {
             // Without a selected server nothing is started.
@@ -268,11 +273,11 @@ class HomeVModel : ViewModel(), VpnStateListener, ByteCountListener {
                 source.profile?.map { p ->
                     if (p.protocol == 1) {
                         // A TCP profile keeps its own port only if the server lists it; otherwise
-                        // a random listed TCP port is used.
+                        // a random listed TCP port is used, or 8080 when none is listed.
                         val port = if (serverPortMap["tcp"]?.contains(p.port.toString()) == true) {
                             p.port.toString()
                         } else {
-                            serverPortMap["tcp"]?.get(Random.nextInt(serverPortMap["tcp"]!!.size)) ?: "8080"
+                            serverPortMap["tcp"]?.randomOrNull() ?: "8080"
                         }
                         t.add(
                             ConnectEndpoint(
@@ -284,20 +289,21 @@ class HomeVModel : ViewModel(), VpnStateListener, ByteCountListener {
                             )
                         )
                     } else {
-                        // OpenVPN sources take UDP ports from oports, all others from tports.
+                        // OpenVPN sources take UDP ports from oports, all others from tports; with
+                        // none listed, 800.
                         val port = when (source.type) {
                             1 -> {
                                 if (serverPortMap["udp"]?.contains(p.port.toString()) == true) {
                                     p.port.toString()
                                 } else {
-                                    serverPortMap["udp"]?.get(Random.nextInt(serverPortMap["udp"]!!.size)) ?: "800"
+                                    serverPortMap["udp"]?.randomOrNull() ?: "800"
                                 }
                             }
                             else -> {
                                 if (singPorts.contains(p.port.toString())) {
                                     p.port.toString()
                                 } else {
-                                    singPorts[Random.nextInt(singPorts.size)]
+                                    singPorts.randomOrNull() ?: "800"
                                 }
                             }
                         }

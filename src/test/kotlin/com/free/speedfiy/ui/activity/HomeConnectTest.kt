@@ -12,9 +12,14 @@ import com.free.d101base.expand.sp
 import com.free.d101net.bean.BaseServer
 import com.free.speedfiy.manager.D101ConfigManager
 import com.free.speedfiy.manager.D101ProxyManager
+import com.free.speedfiy.ui.fragment.awaitTheLists
 import com.free.speedfiy.ui.vm.HomeVModel
 import com.speedfiymax.app.R
+import com.free.speedfiy.utils.TimingUtils
+import kotlinx.coroutines.cancelAndJoin
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.yield
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -83,6 +88,30 @@ class HomeConnectTest {
         val port = server.oports.substringAfter("tcp:").substringBefore(",")
         val report = Regex(""""alias":"${server.alisa_name}","portList":\[\{"port":$port,"state":1,"connectTime":\d+,"type":2}]""")
         waitUntil { report.containsMatchIn(Backend.uploads()) }
+    }
+
+    @Test
+    fun aClosedHomeNoLongerFollowsTheConnection() {
+        awaitTheLists()
+        val home = openHome()
+        connect(home)
+        opened.removeAt(opened.lastIndex).destroy()
+        runBlocking { UniteProxyInstance(app).stop() }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(100, home.viewModel.vpnState.value)
+    }
+
+    @Test
+    fun cancellingAnEarlierTimerCallLeavesTheNewerTimerRunning() {
+        awaitTheLists()
+        runBlocking {
+            val first = launch { TimingUtils.startTimer(this) }
+            val second = launch { TimingUtils.startTimer(this) }
+            yield()
+            first.cancelAndJoin()
+            assertTrue(second.children.single().isActive)
+            second.cancelAndJoin()
+        }
     }
 
     @Test

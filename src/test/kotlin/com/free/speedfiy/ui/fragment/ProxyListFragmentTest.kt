@@ -26,6 +26,7 @@ import kotlinx.coroutines.runBlocking
 import listener.VpnStateListener
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -40,13 +41,19 @@ import org.robolectric.shadows.ShadowVpnService
 import pb.AskCancelDialog
 import proxystatus.ProxyStatus
 import testsupport.waitUntil
+import java.time.Duration
 
-/** This test's App loads the server lists at its start: waits for that load, not a former test's. */
+/**
+ * This test's App loads the server lists at its start: waits for that load, not a former test's, and
+ * hands its results on (a post left on the main thread at a test's end is lost, and its LiveData
+ * posts nothing more).
+ */
 internal fun awaitTheLists() {
     runBlocking {
         val scope = App::class.java.getDeclaredField("scope").apply { isAccessible = true }
         (scope.get(ApplicationProvider.getApplicationContext()) as CoroutineScope).coroutineContext.job.children.first().join()
     }
+    shadowOf(Looper.getMainLooper()).idle()
     waitUntil { D101ProxyManager.pingFinishedLive.value == true }
 }
 
@@ -174,6 +181,26 @@ class ProxyListFragmentTest {
         looper.idle()
         assertEquals("Disconnect from ${to.country_name} and connect to ${name(pro)}?",
             (ShadowDialog.getLatestDialog() as AskCancelDialog).binding.desc.text)
+    }
+
+    @Test
+    fun aHeaderTapWithNoFastServerLocatedDoesNothing() {
+        val list = Robolectric.buildActivity(ProxyActivity::class.java).setup()
+        val header = page(list.get(), 0).getChildAt(0)
+        val fast = D101ProxyManager.freeFastIndex
+        D101ProxyManager.freeFastIndex = -1
+        try {
+            header.performClick()
+            looper.idle()
+        } finally {
+            D101ProxyManager.freeFastIndex = fast
+        }
+        assertFalse(list.get().isFinishing)
+        // The header goes on working: once a fast server is located, a tap (a second later) picks it.
+        looper.idleFor(Duration.ofSeconds(1))
+        header.performClick()
+        looper.idle()
+        assertTrue(list.get().isFinishing)
     }
 
     @Test

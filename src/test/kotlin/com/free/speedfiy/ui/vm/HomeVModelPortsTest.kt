@@ -36,4 +36,22 @@ class HomeVModelPortsTest {
             runBlocking { vm.stopProxy(false) }
         }
     }
+
+    @Test
+    fun aServerListingNoPortsGetsTheFallbackPorts() {
+        waitUntil { D101ConfigManager.connectProfiles().isNotEmpty() }
+        HomeVModel.serverHolder.value = BaseServer("127.0.0.1", oports = "", tports = "")
+        val vm = HomeVModel()
+        try {
+            runBlocking {
+                vm.initCore(UniteProxyInstance(app))
+                vm.startProxy()
+            }
+            // Nothing listens there: each endpoint is tried in turn.
+            assertEquals(listOf("openvpn:8080", "openvpn:800", "ikev2:800"),
+                UniteProxyManager.connectResults.map { "${it.provider.key}:${it.port}" })
+        } finally {
+            runBlocking { vm.stopProxy(false) }
+        }
+    }
 }
