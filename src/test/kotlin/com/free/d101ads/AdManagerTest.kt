@@ -4,11 +4,11 @@ import ad.AdConfig
 import ad.AdStatus
 import com.free.d101base.expand.sp
 import com.free.speedfiy.manager.D101ConfigManager
-import kotlinx.coroutines.runBlocking
 import com.free.speedfiy.ui.fragment.awaitTheLists
+import kotlinx.coroutines.runBlocking
 import org.junit.After
-import org.junit.Before
 import org.junit.Assert.assertEquals
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner

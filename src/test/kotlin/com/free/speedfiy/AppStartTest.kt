@@ -1,13 +1,13 @@
 package com.free.speedfiy
 
 import android.app.Application
+import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import com.free.d101base.expand.sp
 import com.free.speedfiy.component.App
 import com.free.speedfiy.ui.activity.PrivacyActivity
 import com.free.speedfiy.ui.activity.StartActivity
 import com.free.speedfiy.ui.fragment.awaitTheLists
-import android.os.Looper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue

@@ -14,8 +14,8 @@ import com.free.speedfiy.manager.D101ConfigManager
 import com.free.speedfiy.manager.D101ProxyManager
 import com.free.speedfiy.ui.fragment.awaitTheLists
 import com.free.speedfiy.ui.vm.HomeVModel
-import com.speedfiymax.app.R
 import com.free.speedfiy.utils.TimingUtils
+import com.speedfiymax.app.R
 import kotlinx.coroutines.cancelAndJoin
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
