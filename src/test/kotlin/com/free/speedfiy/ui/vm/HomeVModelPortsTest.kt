@@ -16,42 +16,36 @@ import java.net.ServerSocket
 @RunWith(RobolectricTestRunner::class)
 class HomeVModelPortsTest {
 
-    @Test
-    fun aProfilesPortIsKeptWhenTheServerListsItElseAListedPortIsTaken() {
+    /** Starts the proxy on [server] through a HomeVModel; the endpoints tried, as "engine:port". */
+    private fun triedEndpoints(server: BaseServer): List<String> {
         waitUntil { D101ConfigManager.connectProfiles().isNotEmpty() }
-        val closed = List(3) { ServerSocket(0).use { it.localPort } }
-        // The stand-in's profiles: OpenVPN tcp 17011 and udp 17012, IKEv2 udp 17013 (it listens on each).
-        HomeVModel.serverHolder.value = BaseServer("127.0.0.1",
-            oports = "tcp:${closed[0]},udp:${closed[1]},udp:${closed[2]},udp:17012", tports = "udp:17013")
+        HomeVModel.serverHolder.value = server
         val vm = HomeVModel()
         try {
             runBlocking {
                 vm.initCore(UniteProxyInstance(app))
                 vm.startProxy()
             }
-            // tcp 17011 isn't listed: the listed (closed) tcp port is tried; udp 17012 is listed: kept, and connects.
-            assertEquals(listOf("openvpn:${closed[0]}", "openvpn:17012"),
-                UniteProxyManager.connectResults.map { "${it.provider.key}:${it.port}" })
+            return UniteProxyManager.connectResults.map { "${it.provider.key}:${it.port}" }
         } finally {
             runBlocking { vm.stopProxy(false) }
         }
     }
 
     @Test
+    fun aProfilesPortIsKeptWhenTheServerListsItElseAListedPortIsTaken() {
+        val closed = List(3) { ServerSocket(0).use { it.localPort } }
+        // The stand-in's profiles: OpenVPN tcp 17011 and udp 17012, IKEv2 udp 17013 (it listens on each).
+        val tried = triedEndpoints(BaseServer("127.0.0.1",
+            oports = "tcp:${closed[0]},udp:${closed[1]},udp:${closed[2]},udp:17012", tports = "udp:17013"))
+        // tcp 17011 isn't listed: the listed (closed) tcp port is tried; udp 17012 is listed: kept, and connects.
+        assertEquals(listOf("openvpn:${closed[0]}", "openvpn:17012"), tried)
+    }
+
+    @Test
     fun aServerListingNoPortsGetsTheFallbackPorts() {
-        waitUntil { D101ConfigManager.connectProfiles().isNotEmpty() }
-        HomeVModel.serverHolder.value = BaseServer("127.0.0.1", oports = "", tports = "")
-        val vm = HomeVModel()
-        try {
-            runBlocking {
-                vm.initCore(UniteProxyInstance(app))
-                vm.startProxy()
-            }
-            // Nothing listens there: each endpoint is tried in turn.
-            assertEquals(listOf("openvpn:8080", "openvpn:800", "ikev2:800"),
-                UniteProxyManager.connectResults.map { "${it.provider.key}:${it.port}" })
-        } finally {
-            runBlocking { vm.stopProxy(false) }
-        }
+        // Nothing listens there: each endpoint is tried in turn.
+        assertEquals(listOf("openvpn:8080", "openvpn:800", "ikev2:800"),
+            triedEndpoints(BaseServer("127.0.0.1", oports = "", tports = "")))
     }
 }
