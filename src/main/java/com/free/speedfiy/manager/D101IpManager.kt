@@ -25,7 +25,7 @@ object D101IpManager {
      */
     suspend fun requestIpInfo() = withContext(Dispatchers.IO) {
         // These defaults are stored on failure: IS_CN false and S_P_I_P "-".
-        var b = false
+        var isCn = false
         var ipStr = "-"
         val result = ProxyStatus.isConnected().let {
             fetchIpData(it)
@@ -35,7 +35,7 @@ object D101IpManager {
                 val ipDataBean = result.data
                 ipDataLiveData.postValue(ipDataBean)
                 // A null country gives false. The match ignores case, so "cn" counts.
-                b = ipDataBean.dcountry?.uppercase() == "CN"
+                isCn = ipDataBean.dcountry?.uppercase() == "CN"
                 ipStr = ipDataBean.dip.toString()
                 AdLogger.log("ipData: $ipDataBean")
             }
@@ -44,9 +44,9 @@ object D101IpManager {
                 AdLogger.log("request ip fail, errorCode: ${result.code}, errorMsg: ${result.msg}")
             }
         }
-        cnStateLiveData.postValue(b)
+        cnStateLiveData.postValue(isCn)
         sp.edit().apply {
-            putBoolean("IS_CN", b)
+            putBoolean("IS_CN", isCn)
             putString("S_P_I_P", ipStr)
             apply()
         }

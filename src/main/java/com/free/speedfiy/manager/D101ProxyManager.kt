@@ -210,10 +210,10 @@ object D101ProxyManager {
      */
     private suspend fun executePing(servers: List<BaseServer>?) =
         withContext(Dispatchers.IO) {
-            servers?.map { BaseServer ->
+            servers?.map { server ->
                 async {
-                    BaseServer.ping = PingUtils.ping(BaseServer.host)
-                    BaseServer
+                    server.ping = PingUtils.ping(server.host)
+                    server
                 }
             }?.map { it.await() }?.toMutableList()
         }
@@ -261,23 +261,23 @@ object D101ProxyManager {
             }
             //country group by key, server subgroup by key
             val mapList = mutableMapOf<String?, MutableList<BaseServer>>()
-            serverList.map { BaseServer ->
-                if (mapList.containsKey(BaseServer.group_name)) {
-                    mapList[BaseServer.group_name]?.add(BaseServer)
+            serverList.map { server ->
+                if (mapList.containsKey(server.group_name)) {
+                    mapList[server.group_name]?.add(server)
                     //内部排序
-                    mapList[BaseServer.group_name]?.apply {
+                    mapList[server.group_name]?.apply {
                         if (this.size > 1) this.sortWith { server1, server2 ->
                             compareValues(server1.ping, server2.ping)
                         }
                     }
-                } else mapList[BaseServer.group_name] = mutableListOf(BaseServer)
+                } else mapList[server.group_name] = mutableListOf(server)
                 // mutableMapOf keeps insertion order, so this entry index is the group's position
                 // in freeProxyNodeList. The selected server's group already exists here, and later
                 // groups are only appended, so the index stays valid. When no server is selected,
                 // freeFastIndex keeps its previous value.
-                if (BaseServer.isSelect) { //record the fast country group
+                if (server.isSelect) { //record the fast country group
                     mapList.entries.forEachIndexed { index, (_, groupList) ->
-                        if (groupList.contains(BaseServer)) {
+                        if (groupList.contains(server)) {
                             AdLogger.log("fast server index is $index")
                             freeFastIndex = index
                         }
@@ -328,11 +328,11 @@ object D101ProxyManager {
             // its group always gets index 0.
             proFastIndex = 0
             val mapList = mutableMapOf<String?, MutableList<BaseServer>>()
-            serverList.map { BaseServer ->
-                if (mapList.containsKey(BaseServer.group_name)) mapList[BaseServer.group_name]?.add(
-                    BaseServer
+            serverList.map { server ->
+                if (mapList.containsKey(server.group_name)) mapList[server.group_name]?.add(
+                    server
                 )
-                else mapList[BaseServer.group_name] = mutableListOf(BaseServer)
+                else mapList[server.group_name] = mutableListOf(server)
             }
             proProxyNodeList = mutableListOf()
             mapList.toList().forEachIndexed { index, (_, sameCountryServers) ->
@@ -360,7 +360,7 @@ object D101ProxyManager {
      * The saved file is tried first, then the "ProxyData" asset. Any failure to read, decrypt or
      * parse falls through to the next source. The Error is returned only when both fail.
      */
-    private fun parseLocalVpsDataAsync(async: CoroutineScope) = async.async {
+    private fun parseLocalVpsDataAsync(scope: CoroutineScope) = scope.async {
         try {
             val inputStream = app.openFileInput("LOCAL_PROXY_FILE_NAME")
             inputStream.use {
