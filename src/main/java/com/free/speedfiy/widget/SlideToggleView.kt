@@ -33,7 +33,7 @@ class SlideToggleView @JvmOverloads constructor(
     }
 
     interface OnSlideToggleListener {
-        fun onSlideListener(mView: SlideToggleView, mStatus: Int)
+        fun onSlideListener(view: SlideToggleView, status: Int)
     }
 
     companion object {

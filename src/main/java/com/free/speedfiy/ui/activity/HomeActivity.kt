@@ -72,7 +72,6 @@ class HomeActivity : com.free.d101base.base.BaseBindingActivity<ActivityHomeBind
         // Paired with unregister in onDestroy. Registering twice without that would make EventBus
         // throw.
         EventBus.getDefault().register(this)
-        val lifecycle = lifecycle
 
         ForSmallAdCheckAdapter(lifecycle, lifecycleScope, "AD_HOME") { ad: AdConfig? ->
             if (ad != null) {
@@ -226,7 +225,7 @@ class HomeActivity : com.free.d101base.base.BaseBindingActivity<ActivityHomeBind
         }
     }
 
-    override fun onSlideListener(mView: SlideToggleView, mStatus: Int) {
+    override fun onSlideListener(view: SlideToggleView, status: Int) {
         lifecycleScope.launch {
             val isIdle = ProxyStatus.isIdle()
             AdLogger.log("HomeActivity >>> onSlideListener --> isIdle：$isIdle, current vpn state is ${VpnStates.describe(ProxyStatus.getState())}")
@@ -301,20 +300,20 @@ class HomeActivity : com.free.d101base.base.BaseBindingActivity<ActivityHomeBind
         // one, the ad's callback starts it.
         delay(1000)
         checkFullAdShow()?.also {
-            showFullAd2(it)
+            showFullAdThenStartProxy(it)
         } ?: withContext(Dispatchers.Main.immediate) {
             viewModel.startProxy()
         }
     }
 
-    suspend fun showSmallAd(a: AdConfig) {
+    suspend fun showSmallAd(adConfig: AdConfig) {
         withContext(Dispatchers.Main.immediate) {
-            showSmallAd(a, this@HomeActivity)
+            showSmallAd(adConfig, this@HomeActivity)
         }
     }
 
-    suspend fun showFullAd(a: AdConfig): Any = withContext(Dispatchers.Main.immediate) {
-        (a.ad as? InterstitialAd)?.also {
+    suspend fun showFullAd(adConfig: AdConfig): Any = withContext(Dispatchers.Main.immediate) {
+        (adConfig.ad as? InterstitialAd)?.also {
             it.show(this@HomeActivity)
             it.fullScreenContentCallback = FullScreenCallbackAdapter {
                 openResultPage()
@@ -322,8 +321,8 @@ class HomeActivity : com.free.d101base.base.BaseBindingActivity<ActivityHomeBind
         } ?: openResultPage()
     }
 
-    suspend fun showFullAd2(a: AdConfig): Any? = withContext(Dispatchers.Main.immediate) {
-        showFullAd2(a, this@HomeActivity)
+    suspend fun showFullAdThenStartProxy(adConfig: AdConfig): Any? = withContext(Dispatchers.Main.immediate) {
+        showFullAdThenStartProxy(adConfig, this@HomeActivity)
     }
 
     /**

@@ -6,7 +6,7 @@ import callback.FullScreenCallbackAdapter
 import com.google.android.gms.ads.interstitial.InterstitialAd
 
 // 显示大广告
-suspend fun showFullAd2(adConfig: AdConfig, activity: HomeActivity): Any? {
+suspend fun showFullAdThenStartProxy(adConfig: AdConfig, activity: HomeActivity): Any? {
     AdLogger.log("HomeActivity >>> showFullAd() ---> location：${adConfig.location}, type：${adConfig.type}，id: ${adConfig.id}, priority：${adConfig.priority}")
     // Only type "int" is shown as an interstitial; any other type skips the ad and starts the
     // proxy at once.

@@ -17,7 +17,7 @@ suspend fun showSmallAd(adConfig: AdConfig, activity: HomeActivity) {
             if (activity.binding.bannerAdContainer.isVisible) {
                 activity.binding.bannerAdContainer.visibility = View.GONE
             }
-            NavViewAdapter.Builder.Companion.create()
+            NavViewAdapter.Builder.create()
                 .setStyle(99)
                 .setDelay(500)
                 .show(adConfig, activity.binding.smallAdContainer)

@@ -118,10 +118,10 @@ class HomeVModel : ViewModel(), VpnStateListener, ByteCountListener {
     }
 
     override fun onByteCountChange(
-        upload: Long,
-        download: Long,
-        uploadTotal: Long,
-        downloadTotal: Long
+        speedIn: Long,
+        speedOut: Long,
+        totalIn: Long,
+        totalOut: Long
     ) {
         val  isSubs = sp.getBoolean("PROXY_SUBS_PRO", false)
         // Traffic accounting is currently switched off: this always returns
@@ -130,7 +130,7 @@ class HomeVModel : ViewModel(), VpnStateListener, ByteCountListener {
         // Get used traffic from SP, then add current byte volume, and restore back to SP
         usedFlow = sp.getInt("USED_PROXY_FLOW", 0)
 
-        usedFlow += uploadTotal.toInt()
+        usedFlow += totalIn.toInt()
 
         if (flowLimit * 1024 < usedFlow / 1024) {
             viewModelScope.launch {
@@ -263,13 +263,13 @@ class HomeVModel : ViewModel(), VpnStateListener, ByteCountListener {
             val serverPortMap = parsePortMap(server.oports)
             val singPorts = parseUdpPorts(server.tports)
 
-            val mConnectTaskList = sources.map { source ->
+            val connectTasks = sources.map { source ->
                 val coreInstance = if (source.type == 1) {
                     OpenVpnImpl.provider
                 } else {
                     Ikev2Impl.provider
                 }
-                val t = ArrayList<ConnectEndpoint>()
+                val endpoints = ArrayList<ConnectEndpoint>()
                 source.profile?.map { p ->
                     if (p.protocol == 1) {
                         // A TCP profile keeps its own port only if the server lists it; otherwise
@@ -279,7 +279,7 @@ class HomeVModel : ViewModel(), VpnStateListener, ByteCountListener {
                         } else {
                             serverPortMap["tcp"]?.randomOrNull() ?: "8080"
                         }
-                        t.add(
+                        endpoints.add(
                             ConnectEndpoint(
                                 server.alisa_name,
                                 server.host,
@@ -309,7 +309,7 @@ class HomeVModel : ViewModel(), VpnStateListener, ByteCountListener {
                         }
                         // Every non-TCP endpoint is marked isJuicityCore, which the report turns
                         // into protocol type 1.
-                        t.add(
+                        endpoints.add(
                             ConnectEndpoint(
                                 server.alisa_name,
                                 server.host,
@@ -322,12 +322,12 @@ class HomeVModel : ViewModel(), VpnStateListener, ByteCountListener {
                 }
                 return@map ConnectTask(
                     coreInstance,
-                    t
+                    endpoints
                 )
             }
 
-            AdLogger.log("mConnectTaskList -> $mConnectTaskList")
-            proxyInstance.start(mConnectTaskList)
+            AdLogger.log("connectTasks -> $connectTasks")
+            proxyInstance.start(connectTasks)
         }
     }
 }
