@@ -54,15 +54,15 @@ abstract class BaseAdManager {
         mutex.withLock {
             val pool = getPoolList(placeToPoolKind(place))
 
-            val filter1 = pool.filter { it.containsKey(place) }
-            val map = if (filter1.isEmpty()) {
+            val placeMaps = pool.filter { it.containsKey(place) }
+            val map = if (placeMaps.isEmpty()) {
                 // 如果需要，添加一个新的映射
                 HashMap<String, AdConfig>()
             } else {
                 // Maps are only ever created holding one place and updated under that same key, so
                 // each map keeps exactly one entry. That is why the sort and getAdFromPool read
                 // only the first entry.
-                filter1.last()
+                placeMaps.last()
             }
             map[place] = ad
             if (pool.indexOf(map) == -1) {

@@ -6,8 +6,8 @@ import androidx.lifecycle.ViewModelProvider
 /**
  * Reads the activity's default factory at call time, not at construction.
  */
-class DefaultViewModelFactoryProvider(private val thisViewModels: ComponentActivity) : () -> ViewModelProvider.Factory {
+class DefaultViewModelFactoryProvider(private val activity: ComponentActivity) : () -> ViewModelProvider.Factory {
     override fun invoke(): ViewModelProvider.Factory {
-        return thisViewModels.defaultViewModelProviderFactory
+        return activity.defaultViewModelProviderFactory
     }
 }

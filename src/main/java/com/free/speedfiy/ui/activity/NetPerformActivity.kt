@@ -41,20 +41,18 @@ class NetPerformActivity : BaseBindingActivity<ActivityNetPerformBinding>() {
     private val permissionLauncher: ActivityResultLauncher<String> = registerForActivityResult(
         ActivityResultContracts.RequestPermission()
     ) { granted ->
-        kotlin.run {
-            if (granted) {
-                binding.networkInfoValue.text = viewModel.readNetworkInfo(this)
-                binding.netProgress.visibility = View.GONE
-                binding.netStatusImg.visibility = View.VISIBLE
-            } else {
-                TopSnackbar.make(binding.root)
-                    .setMessage(getString(R.string.no_read_network_permission_toast))
-                    .setDuration(0)
-                    .show()
-                binding.networkInfoValue.text = getString(R.string.unknown)
-                binding.netProgress.visibility = View.GONE
-                binding.netStatusImg.visibility = View.VISIBLE
-            }
+        if (granted) {
+            binding.networkInfoValue.text = viewModel.readNetworkInfo(this)
+            binding.netProgress.visibility = View.GONE
+            binding.netStatusImg.visibility = View.VISIBLE
+        } else {
+            TopSnackbar.make(binding.root)
+                .setMessage(getString(R.string.no_read_network_permission_toast))
+                .setDuration(0)
+                .show()
+            binding.networkInfoValue.text = getString(R.string.unknown)
+            binding.netProgress.visibility = View.GONE
+            binding.netStatusImg.visibility = View.VISIBLE
         }
     }
     private val viewModel by viewModels<NetVModel>()
@@ -107,8 +105,7 @@ class NetPerformActivity : BaseBindingActivity<ActivityNetPerformBinding>() {
                 viewModel.measureLatency(server?.host)
             }
             val packageInfoJob = async {
-                val values = viewModel.findValues(targetPackages)
-                values
+                viewModel.findValues(targetPackages)
             }
             // Only waits for the latency job to finish; its return value is never read, so the
             // website result is shown after latency is done.
@@ -125,11 +122,11 @@ class NetPerformActivity : BaseBindingActivity<ActivityNetPerformBinding>() {
             // Becomes false if any target package fails, and that picks the error icon below.
             var allResult = true
             targetPackages.forEach {
-                val getValue = result[it]
+                val installed = result[it]
                 val resultText: String
                 val textColor: Int
                 // A package missing from the map gives null and counts as a failure.
-                if (getValue == true) {
+                if (installed == true) {
                     resultText = getString(R.string.success)
                     textColor = ContextCompat.getColor(this@NetPerformActivity, R.color.def_text_color)
                 } else {

@@ -38,10 +38,10 @@ class ProxyFilterActivity : BaseBindingActivity<ProxyFilterBinding>() {
         }
 
         viewModel.selectAll.observe(this){
-            val fs = binding.recyclerView.adapter
+            val filterAdapter = binding.recyclerView.adapter
 
-            if (fs is FilterAdapter){
-                fs.headerLayout?.findViewById<AppCompatImageView>(R.id.allCheckImg)?.isSelected = it
+            if (filterAdapter is FilterAdapter){
+                filterAdapter.headerLayout?.findViewById<AppCompatImageView>(R.id.allCheckImg)?.isSelected = it
 
             }
 

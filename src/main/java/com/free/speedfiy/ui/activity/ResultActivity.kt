@@ -46,9 +46,9 @@ class ResultActivity : BaseBindingActivity<ActivityResultBinding>(), ByteCountLi
 
         // The rating view shows by default until a rating is given, which stores false below.
         var serverConfigTrigger = sp.getBoolean("OPEN_SCORE_VIEW", true)
-        val connect_num = sp.getInt("PROXY_CONNECT_NUM", 0)
+        val connectNum = sp.getInt("PROXY_CONNECT_NUM", 0)
         // After every 100 connections the rating view is shown again and the counter starts over
-        if (connect_num >= 100) {
+        if (connectNum >= 100) {
             sp.edit().putInt("PROXY_CONNECT_NUM", 0).apply()
             serverConfigTrigger = true
         }

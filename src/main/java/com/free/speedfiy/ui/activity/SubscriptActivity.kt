@@ -21,7 +21,7 @@ class SubscriptActivity : BaseBindingActivity<SubscriptBinding>() {
         SubscriptManager(this, lifecycle, lifecycleScope,binding)
         binding.close.let {
             // Clicks are queued through an actor so that repeated taps within a second are handled one at a time.
-            val actorX =  lifecycleScope.actor<AppCompatImageView>(Dispatchers.Main.immediate){
+            val closeActor =  lifecycleScope.actor<AppCompatImageView>(Dispatchers.Main.immediate){
                 // The actor's channel has no buffer, so trySend fails during this one-second delay
                 // and those taps are dropped.
                 for (msg in channel){
@@ -31,7 +31,7 @@ class SubscriptActivity : BaseBindingActivity<SubscriptBinding>() {
             }
             it.setOnClickListener { view ->
                 if (view is AppCompatImageView) {
-                    actorX.trySend(view)
+                    closeActor.trySend(view)
                 }
             }
         }

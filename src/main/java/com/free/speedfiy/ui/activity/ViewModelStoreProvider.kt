@@ -6,8 +6,8 @@ import androidx.lifecycle.ViewModelStore
 /**
  * Reads the activity's ViewModelStore at call time, not at construction.
  */
-class ViewModelStoreProvider(private val thisViewModels: ComponentActivity) : () -> ViewModelStore {
+class ViewModelStoreProvider(private val activity: ComponentActivity) : () -> ViewModelStore {
     override fun invoke(): ViewModelStore {
-        return thisViewModels.viewModelStore
+        return activity.viewModelStore
     }
 }
