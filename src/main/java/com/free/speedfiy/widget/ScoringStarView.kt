@@ -40,16 +40,11 @@ class ScoringStarView : LinearLayout {
      * notNull delegates throw if read before assignment, so initAttributes sets all of them before
      * populateStars.
      */
-    private val starCountDelegate = Delegates.notNull<Int>()
-    private var starCount by starCountDelegate
-    private val starImageSizeDelegate = Delegates.notNull<Float>()
-    private var starImageSize by starImageSizeDelegate
-    private val starPaddingDelegate = Delegates.notNull<Float>()
-    private var starPadding by starPaddingDelegate
-    private val starStepDelegate = Delegates.notNull<Float>()
-    private var starStep by starStepDelegate
-    private val stepSizeDelegate = Delegates.notNull<StepSize>()
-    private var stepSize by stepSizeDelegate
+    private var starCount by Delegates.notNull<Int>()
+    private var starImageSize by Delegates.notNull<Float>()
+    private var starPadding by Delegates.notNull<Float>()
+    private var starStep by Delegates.notNull<Float>()
+    private var stepSize by Delegates.notNull<StepSize>()
     private var emptyDrawable: Drawable? = null
     private var fullDrawable: Drawable? = null
     private var halfDrawable: Drawable? = null
