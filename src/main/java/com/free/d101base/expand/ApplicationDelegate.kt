@@ -12,7 +12,7 @@ import bb.LifecycleManager
 lateinit var app: Application
 val sp:SharedPreferences by lazy { app.getSharedPreferences("${app.packageName}-SharePreferences", Context.MODE_PRIVATE) }
 
-val mActivityLifecycleImpl by lazy { LifecycleManager }
+val activityLifecycleCallbacks by lazy { LifecycleManager }
 fun addLifecycleListener(listener: ActivityCallbacks) = LifecycleManager.callbacks.add(listener)
 
 /**

@@ -12,7 +12,7 @@ import com.core.openvpn.provide.OpenCertHelper
 import com.core.uniteproxy.UniteProxyManager
 import com.core.uniteproxy.obj.D101NotificationFactory
 import com.crypt.D101CryptUtils
-import com.free.d101base.expand.mActivityLifecycleImpl
+import com.free.d101base.expand.activityLifecycleCallbacks
 import com.free.d101base.expand.addLifecycleListener
 import com.free.d101base.expand.app
 import com.free.d101base.utils.AdIdUtils
@@ -157,7 +157,7 @@ open class App: Application(), ActivityCallbacks {
         AnalyticsHelper.setFirebaseAnalytics(FirebaseAnalytics.getInstance(this))
         // app must be set before it is used to register the callbacks.
         app = this
-        app.registerActivityLifecycleCallbacks(mActivityLifecycleImpl)
+        app.registerActivityLifecycleCallbacks(activityLifecycleCallbacks)
         addLifecycleListener(this)
         AdLogger.addListener(NoLogPolicy())
         doAsyncJob()

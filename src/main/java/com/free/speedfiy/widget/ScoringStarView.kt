@@ -68,7 +68,7 @@ class ScoringStarView : LinearLayout {
         starImageSize = a.getDimension(R.styleable.ScoringStarView_star_image_size, 20F.dpToPx().toFloat())
         starPadding = a.getDimension(R.styleable.ScoringStarView_star_padding, 10F.dpToPx().toFloat())
         starStep = a.getFloat(R.styleable.ScoringStarView_star, 0F)
-        stepSize = StepSize.StepSizeLookup.fromValue(a.getInt(R.styleable.ScoringStarView_star_step_size, 1))
+        stepSize = StepSize.fromValue(a.getInt(R.styleable.ScoringStarView_star_step_size, 1))
         a.recycle()
         populateStars()
     }

@@ -50,7 +50,7 @@ import vpnstate.VpnStates
  * Home screen: the slider drives connect and disconnect, the VPN state flow drives the UI, and
  * full-screen ads are slotted in before connecting and before the result page.
  */
-class HomeActivity : com.free.d101base.base.BaseBindingActivity<ActivityHomeBinding>(), SlideToggleView.OnSlideReleaseListener, SlideToggleView.OnSlideToggleListener {
+class HomeActivity : BaseBindingActivity<ActivityHomeBinding>(), SlideToggleView.OnSlideReleaseListener, SlideToggleView.OnSlideToggleListener {
     val viewModel by viewModels<HomeVModel>()
     val connectedAnimatorListener: ConnectedAnimatorListener by lazy { ConnectedAnimatorListener() }
     /**
@@ -517,8 +517,8 @@ class HomeActivity : com.free.d101base.base.BaseBindingActivity<ActivityHomeBind
                     binding.animView.setAnimation("anim/connecting.json")
                     binding.animView.setRepeatCount(LottieDrawable.INFINITE)
                     binding.animView.playAnimation()
-                    val disconnect = if (ProxyStatus.isDisconnecting()) R.string.p_disconnect else R.string.p_connecting
-                    val status = getString(disconnect)
+                    val statusRes = if (ProxyStatus.isDisconnecting()) R.string.p_disconnect else R.string.p_connecting
+                    val status = getString(statusRes)
                     binding.toggleBtn.setText(status)
                     binding.slideToggleView.setStatusText(status)
                 }
